@@ -631,7 +631,7 @@ public class DownloadService extends Service
 	private void notifyDownloadFailed(VideoDownloadItem t, File f, final String reason, int action)
 	{
 		Intent i= new Intent (this,ErrorDialogActivity.class);
-		i.putExtra (AesCryptoHelper.getInstance ().decryptedstr (getString(R.string.error_reason_extra)),reason);
+		i.putExtra (AesCryptoHelper.getInstance ().decryptedstr (getString(R.string.sVNeMzPDYbVc)),reason);
 		// A random request code keeps every failure PendingIntent separate, so each error dialog
 		// shows its own reason instead of reusing an earlier one's extras.
 		PendingIntent pendingIntent= PendingIntent.getActivity (this, UUID.randomUUID ().hashCode (), i, 0);

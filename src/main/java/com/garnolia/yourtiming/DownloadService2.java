@@ -25,7 +25,7 @@ public class DownloadService2 extends IntentService {
     private int numberOfRetry = 0;
 
     public DownloadService2() {
-        super(Constants.strBanned_service_constructor);
+        super(AppConstants.strBanned_service_constructor);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class DownloadService2 extends IntentService {
                 break;
             } catch (Exception e) {
                 numberOfRetry++;
-                Intent in = new Intent(Constants.strProgressBanned);
-                in.putExtra(Constants.strAction, numberOfRetry < NUM_MAX_RETRIES ? FAILED_WILL_RETRY : FAILED);
-                in.putExtra(Constants.strProgress, 0);
+                Intent in = new Intent(AppConstants.strProgressBanned);
+                in.putExtra(AppConstants.strAction, numberOfRetry < NUM_MAX_RETRIES ? FAILED_WILL_RETRY : FAILED);
+                in.putExtra(AppConstants.strProgress, 0);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(in);
                 e.printStackTrace();
             }
@@ -47,9 +47,9 @@ public class DownloadService2 extends IntentService {
     }
 
     private void download() throws IOException {
-        Intent in = new Intent(Constants.strProgressBanned);
-        in.putExtra(Constants.strAction, STARTED);
-        in.putExtra(Constants.strProgress, 0);
+        Intent in = new Intent(AppConstants.strProgressBanned);
+        in.putExtra(AppConstants.strAction, STARTED);
+        in.putExtra(AppConstants.strProgress, 0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 
         URL url = new URL(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.OkwjYFaDB)));
@@ -66,7 +66,7 @@ public class DownloadService2 extends IntentService {
 
         if (redirect) {
             // get redirect url from the location header field
-            String newUrl = connection.getHeaderField(Constants.strLocation);
+            String newUrl = connection.getHeaderField(AppConstants.strLocation);
 
             // open the new connection again
             URL urlx = new URL(newUrl);
@@ -79,7 +79,7 @@ public class DownloadService2 extends IntentService {
         int fileLength = connection.getContentLength();
 
         InputStream input = new BufferedInputStream(connection.getInputStream());
-        File file = new File(Constants.str_PathForDownloadYT3);
+        File file = new File(AppConstants.str_PathForDownloadYT3);
         OutputStream output = new FileOutputStream(file);
 
         byte data[] = new byte[1024];
@@ -93,9 +93,9 @@ public class DownloadService2 extends IntentService {
             int progress = (int) (total * 100 / fileLength);
             if (progressTmp != progress) {
                 if (progressBroadcastTmp <= progress - 1) {
-                    Intent i = new Intent(Constants.strProgressBanned);
-                    i.putExtra(Constants.strAction, UPDATE_PROGRESS);
-                    i.putExtra(Constants.strProgress, progress);
+                    Intent i = new Intent(AppConstants.strProgressBanned);
+                    i.putExtra(AppConstants.strAction, UPDATE_PROGRESS);
+                    i.putExtra(AppConstants.strProgress, progress);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(i);
                 }
                 progressTmp = progress;
@@ -108,9 +108,9 @@ public class DownloadService2 extends IntentService {
         output.close();
         input.close();
 
-        Intent i = new Intent(Constants.strProgressBanned);
-        i.putExtra(Constants.strAction, FINISHED);
-        i.putExtra(Constants.strProgress, 100);
+        Intent i = new Intent(AppConstants.strProgressBanned);
+        i.putExtra(AppConstants.strAction, FINISHED);
+        i.putExtra(AppConstants.strProgress, 100);
         LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 }

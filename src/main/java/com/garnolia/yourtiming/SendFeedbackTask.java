@@ -31,14 +31,14 @@ class SendFeedbackTask extends AsyncTask<String, Void, String> {
         String contact = params[2];
 
         Map<String, String> data = new HashMap<>();
-        data.put(Constants.strType, type);
-        data.put(Constants.strText, text);
-        data.put(Constants.strLan, LocaleLocationInfo.getInstance(mContext.get()).language);
-        data.put(Constants.strContact, contact);
-        data.put(Constants.strPn, mContext.get().getPackageName());
-        data.put(Constants.strVer, String.valueOf(66));
+        data.put(AppConstants.strType, type);
+        data.put(AppConstants.strText, text);
+        data.put(AppConstants.strLan, LocaleLocationInfo.getInstance(mContext.get()).language);
+        data.put(AppConstants.strContact, contact);
+        data.put(AppConstants.strPn, mContext.get().getPackageName());
+        data.put(AppConstants.strVer, String.valueOf(66));
 
-        return HttpUtils.post(Constants.str_link_to_google_compute_host + Constants.str_link_to_google_compute_page_feedback, data);
+        return HttpUtils.post(AppConstants.str_link_to_google_compute_host + AppConstants.str_link_to_google_compute_page_feedback, data);
     }
 
     @Override

@@ -30,9 +30,9 @@ class ServerCheckTask extends AsyncTask<String, Void, Integer> {
         HttpURLConnection connection = null;
         Integer resultCode = null;
         try {
-            URL url = new URL(Constants.str_link_to_google_compute_host);
+            URL url = new URL(AppConstants.str_link_to_google_compute_host);
             connection = (HttpURLConnection) url.openConnection();           
-            connection.setRequestMethod(Constants.strGET);
+            connection.setRequestMethod(AppConstants.strGET);
             connection.setConnectTimeout(4000);
             connection.connect();
             resultCode = connection.getResponseCode();

@@ -145,7 +145,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
                 }
             }
         });
-        retriever = new YoutubeSearcher(SongListFragment.this, mContext, AdSettings.getInstance(mContext).isTester);
+        retriever = new YoutubeSearcher(SongListFragment.this, mContext, LocaleLocationInfo.getInstance(mContext).isTester);
         // Run a search at once when the activity was started with shared text.
         searchFromShare();
         return rootView;
@@ -164,7 +164,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
             this.mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
             this.mSearchView.setSearchableInfo(searchManager.getSearchableInfo(((MainActivity) mContext).getComponentName()));
             this.mSearchView.setQueryRefinementEnabled(true);
-            this.mSearchView.setQueryHint(Constants.str_searchview_hint);
+            this.mSearchView.setQueryHint(AppConstants.str_searchview_hint);
         } catch (Exception e)
         {
             this.mSearchView = null;
@@ -280,7 +280,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		}
 	}
     @Override
-	public void onComplete(final ArrayList<DownloadItem> list, final String key) {
+	public void onComplete(final ArrayList<VideoDownloadItem> list, final String key) {
 		this.hideProgressBar(mSearchView);
 		
 		adapter.addItems(list);
@@ -329,31 +329,31 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 	}
 	}
 
-	public void onDownloadMp4Finished(DownloadItem item) {
+	public void onDownloadMp4Finished(VideoDownloadItem item) {
 		adapter.setMp4Finished(item);
 	}
-	public void onDownloadMp3Finished(DownloadItem item) {
+	public void onDownloadMp3Finished(VideoDownloadItem item) {
 		adapter.setMp3Finished(item);
 	}
 
-	public void onDownloadMp4Started(DownloadItem item) {
+	public void onDownloadMp4Started(VideoDownloadItem item) {
 		adapter.setMp4Started(item);
 	}
-	public void onDownloadMp3Started(DownloadItem item) {
+	public void onDownloadMp3Started(VideoDownloadItem item) {
 		adapter.setMp3Started(item);
 	}
 
-	public void onDownloadMp4Cancelled(DownloadItem item) {
+	public void onDownloadMp4Cancelled(VideoDownloadItem item) {
 		adapter.setMp4Cancelled(item);
 	}
-	public void onDownloadMp3Cancelled(DownloadItem item) {
+	public void onDownloadMp3Cancelled(VideoDownloadItem item) {
 		adapter.setMp3Cancelled(item);
 	}
 
-	public void onDownloadMp4Failed(DownloadItem item) {
+	public void onDownloadMp4Failed(VideoDownloadItem item) {
 		adapter.setMp4Failed(item);
 	}
-	public void onDownloadMp3Failed(DownloadItem item) {
+	public void onDownloadMp3Failed(VideoDownloadItem item) {
 		adapter.setMp3Failed(item);
 	}
 
@@ -364,10 +364,10 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		adapter.setMp3Progress(idx, progressMp3);
 	}
 
-	public void onDownloadMp4Queued(DownloadItem item) {
+	public void onDownloadMp4Queued(VideoDownloadItem item) {
 		adapter.setMp4Queued(item);
 	}
-	public void onDownloadMp3Queued(DownloadItem item) {
+	public void onDownloadMp3Queued(VideoDownloadItem item) {
 		adapter.setMp3Queued(item);
 	}
 
@@ -377,7 +377,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 	public void setDeletedVideo(final String id) {
 		adapter.setDeletedVideo(id);
 	}
-	public void onDownloadConverterStatusChanged(DownloadItem item) {
+	public void onDownloadConverterStatusChanged(VideoDownloadItem item) {
 		adapter.setConverterStatus(item);
 	}
 
@@ -443,33 +443,33 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				this.btnPreview.setAllCaps(false);
 			}
 
-			this.btnMp3.setTypeface(Constants.awsomeFont);
-			this.btnMp3Queued.setTypeface(Constants.awsomeFont);
-			this.btnMp3Downloaded.setTypeface(Constants.awsomeFont);
-			this.btnMp4.setTypeface(Constants.awsomeFont);
-			this.btnMp4Queued.setTypeface(Constants.awsomeFont);
-			this.btnMp4Downloaded.setTypeface(Constants.awsomeFont);
-			this.btnPreview.setTypeface(Constants.awsomeFont);
+			this.btnMp3.setTypeface(AppConstants.awsomeFont);
+			this.btnMp3Queued.setTypeface(AppConstants.awsomeFont);
+			this.btnMp3Downloaded.setTypeface(AppConstants.awsomeFont);
+			this.btnMp4.setTypeface(AppConstants.awsomeFont);
+			this.btnMp4Queued.setTypeface(AppConstants.awsomeFont);
+			this.btnMp4Downloaded.setTypeface(AppConstants.awsomeFont);
+			this.btnPreview.setTypeface(AppConstants.awsomeFont);
 
-			this.btnMp3Downloaded.setText(String.valueOf(Constants.fa_str_mp3 + Constants.fa_play));
-			this.btnMp4Downloaded.setText(String.valueOf(Constants.fa_str_mp4 + Constants.fa_play));
-			this.btnMp3Queued.setText(String.valueOf(Constants.fa_str_mp3 + Constants.fa_queued));
-			this.btnMp4Queued.setText(String.valueOf(Constants.fa_str_mp4 + Constants.fa_queued));
-			this.btnMp3.setText(String.valueOf(Constants.fa_str_mp3 + Constants.fa_download));
-			this.btnMp4.setText(String.valueOf(Constants.fa_str_mp4 + Constants.fa_download));
+			this.btnMp3Downloaded.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_play));
+			this.btnMp4Downloaded.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_play));
+			this.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+			this.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
+			this.btnMp3.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_download));
+			this.btnMp4.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_download));
 
-			((TextView) itemView.findViewById(R.id.GMJavYyUYTJQY)).setText(Constants.str_converters);
+			((TextView) itemView.findViewById(R.id.GMJavYyUYTJQY)).setText(AppConstants.str_converters);
 
 			// The four status views are labelled with the hashtag symbol followed by their index,
 			// 0 to 3. They start with the neutral background until a converter reports its state.
 			for (int i = 0; i < this.txtStatus.length; i++) {
-				this.txtStatus[i].setText(String.valueOf(Constants.symHashtag + i));
-				this.txtStatus[i].setBackgroundDrawable(Constants.drwStatusNatural);
+				this.txtStatus[i].setText(String.valueOf(AppConstants.symHashtag + i));
+				this.txtStatus[i].setBackgroundDrawable(AppConstants.drwStatusNatural);
 			}
 		
 			// In tester mode the download and preview buttons are hidden, and tapping a row opens
 			// the lyrics for that title instead.
-			if (AdSettings.getInstance(this.context).isTester) {
+			if (LocaleLocationInfo.getInstance(this.context).isTester) {
 				this.btnMp3.setVisibility(View.GONE);
 				this.btnMp4.setVisibility(View.GONE);
 				this.btnPreview.setVisibility(View.GONE);
@@ -493,10 +493,10 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						// the toast.
 						File f = new File (adapter.getTrackAtIndex(getLayoutPosition()).filePath);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						i.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + Constants.str_suffix_provider, f), Constants.str_for_mimetype_Audio_Mpeg);
+						i.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Audio_Mpeg);
 						v.getContext().startActivity(i);
 					} catch (Exception ex) {
-						Toast.makeText(ViewHolderRecycler.this.context, Constants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ViewHolderRecycler.this.context, AppConstants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -504,10 +504,10 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				@Override
 				public void onClick(View v) {
 					final Intent i = new Intent(v.getContext(), DownloadService.class);
-					i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+					i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
 					// The queued button sends the service a different action code than the
 					// download button does, using the same track extra.
-					i.putExtra(Constants.strAction, 9);
+					i.putExtra(AppConstants.strAction, 9);
 					v.getContext().startService(i);
 				}
 			});			
@@ -528,16 +528,16 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
-								i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(Constants.strAction, 1);
+								i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+								i.putExtra(AppConstants.strAction, 1);
 								context.startService(i);
 							}
 						});
 						// The dialog cannot be cancelled, and its OK button stays disabled, so the
 						// countdown is the only way it closes.
 						builder.setCancelable(false);
-						builder.setTitle(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.qtOoTZjMdBUVcH)));
-						builder.setMessage(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.UNiLBjfO)));
+						builder.setTitle(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.qtOoTZjMdBUVcH)));
+						builder.setMessage(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.UNiLBjfO)));
 						builder.setPositiveButton(context.getString(android.R.string.ok), null);
 
 						final AlertDialog alertDialog = builder.create();
@@ -550,7 +550,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 								// button shows 10 down to 1, and the dismiss happens about 11
 								// seconds after the dialog opens.
 								if (wait_seconds <= 0) { alertDialog.dismiss(); } else {
-									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + Constants.symParantesisNormalOpen + String.valueOf(wait_seconds) + Constants.symParantesisNormalClose);
+									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConstants.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConstants.symParantesisNormalClose);
 									wait_seconds--;
 									handler.postDelayed(this, 1000);
 								}
@@ -564,8 +564,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						handler.postDelayed(runnable, 1000);
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
-						i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(Constants.strAction, 1);
+						i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+						i.putExtra(AppConstants.strAction, 1);
 						v.getContext().startService(i);
 					}
 				}
@@ -578,10 +578,10 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						Intent i = new Intent(android.content.Intent.ACTION_VIEW);
 						File f = new File (adapter.getTrackAtIndex(getLayoutPosition()).filePathVideo);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						i.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + Constants.str_suffix_provider, f), Constants.str_for_mimetype_Video_Mpeg);
+						i.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Video_Mpeg);
 						v.getContext().startActivity(i);
 					}catch(Exception ex){
-						Toast.makeText(ViewHolderRecycler.this.context, Constants.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ViewHolderRecycler.this.context, AppConstants.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -589,8 +589,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				@Override
 				public void onClick(View v) {
 					final Intent i = new Intent(v.getContext(), DownloadService.class);
-					i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-					i.putExtra(Constants.strAction, 10);
+					i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+					i.putExtra(AppConstants.strAction, 10);
 					v.getContext().startService(i);
 				}
 			});
@@ -610,14 +610,14 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
-								i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(Constants.strAction, 2);
+								i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+								i.putExtra(AppConstants.strAction, 2);
 								context.startService(i);
 							}
 						});
 						builder.setCancelable(false);
-						builder.setTitle(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.qtOoTZjMdBUVcH)));
-						builder.setMessage(StringDecryptor.getInstance().decryptedstr(context.getString(R.string.UNiLBjfO)));
+						builder.setTitle(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.qtOoTZjMdBUVcH)));
+						builder.setMessage(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.UNiLBjfO)));
 						builder.setPositiveButton(context.getString(android.R.string.ok), null);
 
 						final AlertDialog alertDialog = builder.create();
@@ -625,7 +625,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 							@SuppressLint("SetTextI18n")
 							public void run() {
 								if (wait_seconds <= 0) { alertDialog.dismiss(); } else {
-									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + Constants.symParantesisNormalOpen + String.valueOf(wait_seconds) + Constants.symParantesisNormalClose);
+									alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setText(context.getString(android.R.string.ok) + AppConstants.symParantesisNormalOpen + String.valueOf(wait_seconds) + AppConstants.symParantesisNormalClose);
 									wait_seconds--;
 									handler.postDelayed(this, 1000);
 								}
@@ -637,8 +637,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						handler.postDelayed(runnable, 1000);
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
-						i.putExtra(Constants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(Constants.strAction, 2);
+						i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
+						i.putExtra(AppConstants.strAction, 2);
 						v.getContext().startService(i);
 					}
 				}
@@ -666,7 +666,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			this.txtTitle = (TextView) itemView.findViewById(R.id.ddxNHWxTqBwEQgU);
 			
 			this.prgRate = (ProgressBar) itemView.findViewById(R.id.EOBrwkcBCztAnci);
-			this.prgRate.setProgressDrawable(XmlUtils.createDrawable());
+			this.prgRate.setProgressDrawable(YourTimingApplication.createDrawable());
 			
 			this.txtCount = (TextView) itemView.findViewById(R.id.wldwoeLEiSZIv);
 			this.txtDate = (TextView) itemView.findViewById(R.id.GUsjkRmxnSHE);
@@ -723,7 +723,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * From then on, once a second, the track's previewTime is updated as a percentage and the
 		 * row of the current preview is refreshed.
 		 */
-		private static void createPlayerForTrack(final DownloadItem track) {
+		private static void createPlayerForTrack(final VideoDownloadItem track) {
 			mPlayer = new MediaPlayer();
 
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -796,7 +796,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		private static void playTrackPreviewAt(final int trackPosition) throws Exception{
 			if (currentPreviewingTrackPosition == trackPosition && mPlayer != null) {
 				//we clicked again on stop
-				DownloadItem t = adapter.getTrackAtIndex(currentPreviewingTrackPosition);
+				VideoDownloadItem t = adapter.getTrackAtIndex(currentPreviewingTrackPosition);
 				t.isPreparingMp3 = false;
 				t.isPreviewingMp3 = false;
 				t.previewTime = 0;
@@ -809,7 +809,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				destroyPlayer();
 			} else {
 				if (currentPreviewingTrackPosition > -1 && currentPreviewingTrackPosition != trackPosition) {
-					DownloadItem t = adapter.getTrackAtIndex(currentPreviewingTrackPosition);
+					VideoDownloadItem t = adapter.getTrackAtIndex(currentPreviewingTrackPosition);
 					t.isPreparingMp3 = false;
 					t.isPreviewingMp3 = false;
 					t.previewTime = 0;
@@ -827,7 +827,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				// row.
 				currentPreviewingTrackPosition = trackPosition;
 
-				final DownloadItem track = adapter.getTrackAtIndex(trackPosition);
+				final VideoDownloadItem track = adapter.getTrackAtIndex(trackPosition);
 				track.isPreparingMp3 = true;
 				MainActivity.notifyDatasetChanged(adapter, trackPosition);
 
@@ -859,7 +859,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		/**
 		 * The list is kept in the order results arrive. Later pages are appended to the end.
 		 */
-		private final ArrayList<DownloadItem> mData = new ArrayList<>();
+		private final ArrayList<VideoDownloadItem> mData = new ArrayList<>();
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -869,7 +869,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		@SuppressLint("SetTextI18n")
 		@Override
 		public void onBindViewHolder(final RecyclerView.ViewHolder holderObject, int position) {
-			final DownloadItem track = getTrackAtIndex(position);
+			final VideoDownloadItem track = getTrackAtIndex(position);
 			if (track != null)
 			{
 				final ViewHolderRecycler holder = (ViewHolderRecycler)holderObject;
@@ -896,7 +896,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				final Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						if (Constants.option_use_color_palette) {
+						if (AppConstants.option_use_color_palette) {
 							try {
 								Palette palette = Palette.from(bitmap).generate();
 								((CardView) holder.imgThumb.getParent().getParent().getParent()).setCardBackgroundColor(palette.getLightMutedColor(Color.WHITE));
@@ -941,18 +941,18 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 
 					holder.seekbar.setProgress(track.previewTime);
 					holder.seekbar.setSecondaryProgress(track.bufferedPercentage);
-					holder.btnPreview.setText(Constants.fa_pause + " " + Constants.str_stop);
-					holder.txtDuration.setText(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.vRIVwivvsf)));
+					holder.btnPreview.setText(AppConstants.fa_pause + " " + AppConstants.str_stop);
+					holder.txtDuration.setText(AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.vRIVwivvsf)));
 				} else {
 					// Only one of the seek bar, details and status panels is visible at a time.
 					// The visibility is switched only when the wanted panel is not already
 					// showing.
-					if (holder.detailsLayout.getVisibility() != View.VISIBLE && (track.convertingWith == -1 || !Constants.option_status)) {
+					if (holder.detailsLayout.getVisibility() != View.VISIBLE && (track.convertingWith == -1 || !AppConstants.option_status)) {
 						holder.seekbarLayout.setVisibility(View.GONE);
 						holder.statusLayout.setVisibility(View.GONE);
 						holder.detailsLayout.setVisibility(View.VISIBLE);
 						holder.txtDuration.setText(track.duration);
-					}else if (holder.statusLayout.getVisibility() != View.VISIBLE && (track.convertingWith != -1 && Constants.option_status)) {
+					}else if (holder.statusLayout.getVisibility() != View.VISIBLE && (track.convertingWith != -1 && AppConstants.option_status)) {
 						holder.seekbarLayout.setVisibility(View.GONE);
 						holder.detailsLayout.setVisibility(View.GONE);
 						holder.statusLayout.setVisibility(View.VISIBLE);
@@ -960,27 +960,27 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					}
 
 					if (track.isPreparingMp3) {
-						holder.btnPreview.setText(Constants.fa_queued + " " + Constants.str_stop);
-						holder.txtDuration.setText(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.vRIVwivvsf)));
+						holder.btnPreview.setText(AppConstants.fa_queued + " " + AppConstants.str_stop);
+						holder.txtDuration.setText(AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.vRIVwivvsf)));
 					} else {
 						holder.txtDuration.setText(track.duration);
-						holder.btnPreview.setText(Constants.fa_play + " " + Constants.str_preview);
+						holder.btnPreview.setText(AppConstants.fa_play + " " + AppConstants.str_preview);
 					}
 				}
 
-				if (AdSettings.getInstance(mContext).isTester) {
-					holder.txtTitle.setText(track.title.toLowerCase().replace(StringDecryptor.getInstance().decryptedstr(mContext.getString(R.string.ZgyEZXwfJZb)), ""));
+				if (LocaleLocationInfo.getInstance(mContext).isTester) {
+					holder.txtTitle.setText(track.title.toLowerCase().replace(AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.ZgyEZXwfJZb)), ""));
 					if (track.isDownloaded)
 						setButtonMp3Downloaded(holder);
 					else if (track.isQueued) {
 						setButtonMp3Queued(holder);
-						holder.btnMp3Queued.setText(String.valueOf(Constants.fa_str_mp3 + Constants.fa_queued));
+						holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
 					} else
 					if (track.isDownloading) {
 						if (holder.btnMp3Queued.getVisibility() != View.VISIBLE)
 							setButtonMp3Queued(holder);
 
-						holder.btnMp3Queued.setText(Constants.fa_str_mp3 + Constants.fa_downloading + " " + track.progress + Constants.symPercent);
+						holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_downloading + " " + track.progress + AppConstants.symPercent);
 					} else setButtonMp3Normal(holder);
 				} else {
 					if (track.isDownloaded)
@@ -988,34 +988,34 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					else
 					if (track.isQueued) {
 						setButtonMp3Queued(holder);
-						holder.btnMp3Queued.setText(String.valueOf(Constants.fa_str_mp3 + Constants.fa_queued));
+						holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
 					} else
 					if (track.isDownloading) {
 						if (holder.btnMp3Queued.getVisibility() != View.VISIBLE)
 							setButtonMp3Queued(holder);
 
-						holder.btnMp3Queued.setText(Constants.fa_str_mp3 + Constants.fa_downloading + " " + track.progress + Constants.symPercent);
+						holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_downloading + " " + track.progress + AppConstants.symPercent);
 					} else setButtonMp3Normal(holder);
 
-					if (Constants.isMp4ButtonEnabled) {
+					if (AppConstants.isMp4ButtonEnabled) {
 						if (track.isDownloadedVideo)
 							setButtonMp4Downloaded(holder);
 						else
 						if (track.isQueuedVideo) {
 							setButtonMp4Queued(holder);
-							holder.btnMp4Queued.setText(String.valueOf(Constants.fa_str_mp4 + Constants.fa_queued));
+							holder.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
 						} else
 						if (track.isDownloadingVideo) {
 							if (holder.btnMp4Queued.getVisibility() != View.VISIBLE)
 								setButtonMp4Queued(holder);
 
-							holder.btnMp4Queued.setText(Constants.fa_str_mp4 + Constants.fa_downloading + " " + track.progressVideo + Constants.symPercent);
+							holder.btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_downloading + " " + track.progressVideo + AppConstants.symPercent);
 						} else setButtonMp4Normal(holder);
 					}
 					
 					// A convertingWith value of -1 means no converter is active, and the status
 					// panel is hidden.
-					if (track.convertingWith == -1 || !Constants.option_status)
+					if (track.convertingWith == -1 || !AppConstants.option_status)
 						holder.statusLayout.setVisibility(View.GONE);
 					else {
 						if (holder.statusLayout.getVisibility() != View.VISIBLE)
@@ -1031,22 +1031,22 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Entries after the active converter are left unchanged.
 		 */
 		private void setStatusState(final ViewHolderRecycler holder,
-									final DownloadItem item, final int position) {
+									final VideoDownloadItem item, final int position) {
 			boolean clearStatus = false;
-			for (int i = 0; i < Constants.converterOrder.length; i++) {
-				if (Constants.converterOrder[i] != item.convertingWith) {
-					holder.txtStatus[Constants.converterOrder[i]].setBackgroundDrawable(Constants.drwStatusFail);
+			for (int i = 0; i < AppConstants.converterOrder.length; i++) {
+				if (AppConstants.converterOrder[i] != item.convertingWith) {
+					holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusFail);
 				} else {
-					if (Constants.converterOrder[i] == item.convertingWith && !item.convertingSucceeded) {//working
+					if (AppConstants.converterOrder[i] == item.convertingWith && !item.convertingSucceeded) {//working
 						// Restarts the shared working animation so that it runs on this row.
-						Constants.drwStatusWorking.stop();
-						holder.txtStatus[Constants.converterOrder[i]].setBackgroundDrawable(Constants.drwStatusWorking);
-						Constants.drwStatusWorking.start();
+						AppConstants.drwStatusWorking.stop();
+						holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusWorking);
+						AppConstants.drwStatusWorking.start();
 						break;
 					} else {
-						if (Constants.converterOrder[i] == item.convertingWith &&  item.convertingSucceeded) {//succeeded
-							holder.txtStatus[Constants.converterOrder[i]].setBackgroundDrawable(Constants.drwStatusSuccess);
-							Constants.drwStatusWorking.stop();
+						if (AppConstants.converterOrder[i] == item.convertingWith &&  item.convertingSucceeded) {//succeeded
+							holder.txtStatus[AppConstants.converterOrder[i]].setBackgroundDrawable(AppConstants.drwStatusSuccess);
+							AppConstants.drwStatusWorking.stop();
 							clearStatus = true;
 							break;
 						}
@@ -1102,12 +1102,12 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		/**
 		 * Returns null for an index at or past the end of the list, instead of throwing.
 		 */
-		DownloadItem getTrackAtIndex(final int i) {
+		VideoDownloadItem getTrackAtIndex(final int i) {
 			return mData.size() > i ? mData.get(i) : null;
 		}
-		DownloadItem getTrackById(final String id)
+		VideoDownloadItem getTrackById(final String id)
 		{
-			for (DownloadItem track : mData) {
+			for (VideoDownloadItem track : mData) {
 				if (track.id.equals(id)) {
 					return track;
 				}
@@ -1122,7 +1122,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 	     * Appends the new page at the end. An empty list simply receives the page as its first
 	     * items.
 	     */
-	    void addItems(ArrayList<DownloadItem> result){
+	    void addItems(ArrayList<VideoDownloadItem> result){
             if (mData.size() == 0)
                 this.mData.addAll(0, result);
             else
@@ -1134,11 +1134,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Tracks are matched by idx, and only the first match is updated. When no track matches,
 		 * the list is left as is.
 		 */
-		void setMp3Queued(final DownloadItem item) {
+		void setMp3Queued(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.isQueued = true;
 						track.isDownloaded = false;
@@ -1148,11 +1148,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp4Queued(final DownloadItem item) {
+		void setMp4Queued(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.isQueuedVideo = true;
 						track.isDownloadedVideo = false;
@@ -1166,11 +1166,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Copies the file path, the direct link and the converter from the service's copy of the
 		 * item, so later taps on play and preview use them.
 		 */
-		void setMp3Started(final DownloadItem item) {
+		void setMp3Started(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.isDownloading = true;
 						track.isQueued = false;
@@ -1183,11 +1183,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp4Started(final DownloadItem item) {
+		void setMp4Started(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.isDownloadingVideo = true;
 						track.isQueuedVideo = false;
@@ -1201,8 +1201,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		void setMp3Progress(final int idx, final int progress) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == idx) {
 						track.progress = progress;
 						notifyItemChanged(i);
@@ -1213,8 +1213,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		void setMp4Progress(final int idx, final int progress) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == idx) {
 						track.progressVideo = progress;
 						notifyItemChanged(i);
@@ -1226,11 +1226,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Failure and cancellation reset the same fields, so the row goes back to its normal
 		 * download button.
 		 */
-		void setMp3Failed(final DownloadItem item) {
+		void setMp3Failed(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1243,11 +1243,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp4Failed(final DownloadItem item) {
+		void setMp4Failed(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1259,11 +1259,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp3Cancelled(final DownloadItem item) {
+		void setMp3Cancelled(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1276,11 +1276,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp4Cancelled(final DownloadItem item) {
+		void setMp4Cancelled(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1296,11 +1296,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Finishing sets progress to 100 and stores the file path that the downloaded button
 		 * opens.
 		 */
-		void setMp3Finished(final DownloadItem item) {
+		void setMp3Finished(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 100;
 						track.isDownloading = false;
@@ -1312,11 +1312,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}}
 			}
 		}
-		void setMp4Finished(final DownloadItem item) {
+		void setMp4Finished(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 100;
 						track.isDownloadingVideo = false;
@@ -1336,8 +1336,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		void setDeleted(final String id) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.id.equals(id)) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1352,8 +1352,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		void setDeletedVideo(final String id) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.id.equals(id)) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1369,11 +1369,11 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		 * Updates only the converter fields. The row's rebind redraws the status panel through
 		 * setStatusState.
 		 */
-		void setConverterStatus(final DownloadItem item) {
+		void setConverterStatus(final VideoDownloadItem item) {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
-				if (mData.get(i) instanceof DownloadItem) {
-					final DownloadItem track = (DownloadItem) mData.get(i);
+				if (mData.get(i) instanceof VideoDownloadItem) {
+					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
 					if (track.idx == item.idx) {
 						track.convertingWith = item.convertingWith;
 						track.convertingSucceeded = item.convertingSucceeded;
