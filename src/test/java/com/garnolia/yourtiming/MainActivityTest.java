@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -83,20 +82,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void menuOpensSettingsAndFeedback() {
+    public void menuOpensSettings() {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_feedback));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof FeedbackDialogFragment);
     }
 
     @Test
-    public void feedbackRefusesAMessageOfTwoCharacters() {
-        FeedbackDialogFragment feedback = new FeedbackDialogFragment();
-        feedback.show(activity.getSupportFragmentManager(), null);
+    public void feedbackFromTheMenuRefusesAMessageOfTwoCharacters() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_feedback));
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        FeedbackDialogFragment feedback = (FeedbackDialogFragment) activity.getSupportFragmentManager().getFragments().get(0);
         TextView text = (TextView) feedback.getView().findViewById(R.id.wCATMlxVga);
 
         text.setText("ab");

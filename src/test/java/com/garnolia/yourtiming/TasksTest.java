@@ -1,0 +1,105 @@
+package com.garnolia.yourtiming;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The background tasks' answers when their links cannot be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+    private YourTimingApplication app;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = AppHost.loadedApp();
+    }
+
+    private void waitForCall(final String call) throws Exception {
+        AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return calls.contains(call);
+            }
+        });
+    }
+
+    private final InfoLoadListener searchPage = new InfoLoadListener() {
+        public void onAllInfoLoaded() {
+            calls.add("loaded");
+        }
+
+        public void onStart(boolean isNew) {
+            calls.add("start " + isNew);
+        }
+
+        public void onComplete(ArrayList<VideoDownloadItem> items, String key) {
+            calls.add("complete " + items.size() + " " + key);
+        }
+
+        public void onError() {
+            calls.add("error");
+        }
+    };
+
+    @Test
+    public void searchGivesAnEmptyPageAndNoNextPage() throws Exception {
+        YoutubeSearcher searcher = new YoutubeSearcher(searchPage, app, false);
+        searcher.retrieve("abc", true);
+        String complete = "complete 0 " + app.getString(R.string.FlqvrfGBv);
+        waitForCall(complete);
+        assertEquals("start true", calls.get(0));
+
+        searcher.retrieve(null, false);
+        waitForCall("error");
+    }
+
+    @Test
+    public void detailsLeaveTheItemsAsTheyAreAndStillRefresh() throws Exception {
+        SongListFragment.MyRecyclerViewAdapter rows = new SongListFragment().new MyRecyclerViewAdapter();
+        ArrayList<VideoDownloadItem> page = new ArrayList<>();
+        page.add(new VideoDownloadItem(AppConstants.strYoutube, "v1", "", "t", "", "link", "", 0, "0", "0", false, false));
+        rows.addItems(page);
+        new TrackInfoLoader(app.getString(R.string.FlqvrfGBv), searchPage, rows).execute(page);
+        waitForCall("loaded");
+        assertEquals("0", page.get(0).duration);
+        assertEquals(0f, page.get(0).rating, 0f);
+    }
+
+    @Test
+    public void updateCheckFindsNoNewVersion() throws Exception {
+        new UpdateCheckTask2(app, new UpdateCheckTask2.UpdaterClassListener() {
+            public void checkStarted() {
+                calls.add("started");
+            }
+
+            public void checkFinished(boolean result) {
+                calls.add("finished " + result);
+            }
+        }).execute();
+        waitForCall("finished false");
+        assertEquals("started", calls.get(0));
+    }
+
+    @Test
+    public void newVersionDownloadTriesThreeTimesThenFails() {
+        List<Intent> progress = AppHost.record(AppConstants.strProgressBanned);
+        new DownloadService2().onHandleIntent(new Intent());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<Integer> actions = new ArrayList<>();
+        for (Intent i : progress)
+            actions.add(i.getIntExtra(AppConstants.strAction, 0));
+        assertEquals(DownloadService2.FAILED, (int) actions.get(actions.size() - 1));
+        assertEquals(3, java.util.Collections.frequency(actions, DownloadService2.STARTED));
+    }
+}
