@@ -23,6 +23,7 @@ import android.text.Html;
 import android.widget.Toast;
 
 import com.nononsenseapps.filepicker.FilePickerActivity;
+import com.nononsenseapps.filepicker.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -261,9 +262,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     }
                 }
             } else {
-                // Single-selection path. Assumes a RESULT_OK reply always carries data with a URI.
+                // Single-selection path. Assumes a RESULT_OK reply always carries data with a URI,
+                // which the picker gives through its FileProvider and its Utils turn into the folder.
                 Uri uri = data.getData();
-                handleDirectoryChoice(uri.getPath());
+                handleDirectoryChoice(Utils.getFileForUri(uri).getPath());
             }
         } else if (requestCode == REQUEST_UNINSTALL) {
             String requestedPackageName = pref.getString(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.JuvbvzBXZ)), "");

@@ -56,6 +56,13 @@ public class SettingsActivityTest {
         throw new AssertionError(settings.getString(title));
     }
 
+    /**
+     * What the file picker hands back for a chosen folder.
+     */
+    private Uri picked(File f) {
+        return android.support.v4.content.FileProvider.getUriForFile(app, app.getPackageName() + ".provider", f);
+    }
+
     private static void click(Preference p) {
         p.getOnPreferenceClickListener().onPreferenceClick(p);
     }
@@ -89,12 +96,12 @@ public class SettingsActivityTest {
         click(titled(settings, R.string.zMUuzlEPoaFUQSo));
         Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals(com.nononsenseapps.filepicker.FilePickerActivity.class.getName(), picker.getComponent().getClassName());
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAFolder)));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked(notAFolder)));
         assertEquals(old, AppConstants.str_PathForDownloads);
         assertEquals(settings.getString(R.string.bkUnAxlv), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
         File folder = new File(app.getFilesDir(), "music");
-        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
+        shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked(folder)));
         assertEquals(folder.getPath(), AppConstants.str_PathForDownloads);
         assertEquals(folder.getPath(), PreferenceManager.getDefaultSharedPreferences(app).getString(AppConstants.strPref_downloads_folder, null));
         AppConstants.str_PathForDownloads = old;
