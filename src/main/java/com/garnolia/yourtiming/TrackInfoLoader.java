@@ -44,6 +44,7 @@ class TrackInfoLoader extends AsyncTask<ArrayList<VideoDownloadItem>, Void, JSON
     @Override
     protected void onPostExecute(JSONArray infos) {
         if (infos != null) {
+            Pattern pDuration = Pattern.compile(AppConstants.strPatternDuration);
             for (int i = 0; i < infos.length(); i++) {
                 try {
                     JSONObject info = infos.getJSONObject(i);
@@ -52,7 +53,7 @@ class TrackInfoLoader extends AsyncTask<ArrayList<VideoDownloadItem>, Void, JSON
                         continue;
                     // The duration comes in the form the pattern reads, with hours, minutes and
                     // seconds as its groups 1 to 3; e.g. 1 h 2 min 3 s shows as 1:02:03.
-                    Matcher m = Pattern.compile(AppConstants.strPatternDuration).matcher(info.getJSONObject(AppConstants.strContentDetails).getString(AppConstants.strDuration));
+                    Matcher m = pDuration.matcher(info.getJSONObject(AppConstants.strContentDetails).getString(AppConstants.strDuration));
                     if (m.matches()) {
                         int h = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));
                         int min = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
