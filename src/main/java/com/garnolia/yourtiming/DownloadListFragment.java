@@ -35,7 +35,7 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
 
     private Context mContext;
     // Declare our data and other variables
-    private static DownloadListAdapterRecycler mRecyclerAdapter = null;
+    private DownloadListAdapterRecycler mRecyclerAdapter = null;
 
     // Suitable constructor for fragment initialization
     public DownloadListFragment() { }
@@ -757,17 +757,18 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
                 // Shares the audio file whenever it has a path, even on the mp4 row, and falls
                 // back to the video path.
                 if(t.filePath != null) {
-                    uri = Uri.fromFile(new File(t.filePath));
+                    uri = FileProvider.getUriForFile(mContext2, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePath));
                     intent1.setType(AppConstants.str_for_mimetype_Audio_Mpeg);
                     intent1.putExtra(Intent.EXTRA_STREAM, uri);
                 }
                 else {
-                    uri = Uri.fromFile(new File(t.filePathVideo));
+                    uri = FileProvider.getUriForFile(mContext2, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePathVideo));
                     intent1.setType(AppConstants.str_for_mimetype_Video_Mpeg);
                     intent1.putExtra(Intent.EXTRA_STREAM, uri);
                 }
 
-                // Launch the Intent
+                // Launch the Intent, with read access to the shared file
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 mContext2.startActivity(Intent.createChooser(intent1, AesCryptoHelper.getInstance().decryptedstr(mContext2.getString(R.string.hoQduvkwmZv))));
             }

@@ -51,6 +51,8 @@ public class DownloadService extends Service
 	private NotificationManager mNotifyManager;
 	private ConnectivityManager cm;
 	private Pattern pData = null;
+	// Picasso holds a Target only weakly, so cover art targets are kept here until they answer.
+	private final List<Target> pendingTargets = new ArrayList<Target>();
 	private static final String ReservedChars = "[|?*<\":>+\\[\\]/'\\\\]";
 
 	public static final int SERVICE_DOWNLOAD_MP3 = 1;
@@ -262,8 +264,9 @@ public class DownloadService extends Service
 							{
 								total+=count;
 								// Percent of fileLength, computed in long to avoid overflow on
-								// large files, e.g. 5242880 of 20971520 bytes gives 25.
-								progress=(int) (total*100/fileLength);
+								// large files, e.g. 5242880 of 20971520 bytes gives 25. An unknown
+								// length (-1 or 0) stays at 0.
+								progress=fileLength>0?(int) (total*100/fileLength):0;
 								if(cancelledOperations.contains (msg.what))
 								{
 									// Cancelling mid-transfer deletes the partial file and returns
@@ -315,6 +318,7 @@ public class DownloadService extends Service
 											@Override
 											public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
 											{
+												pendingTargets.remove(this);
 												try
 												{
 													String filePath=finalFile.getAbsolutePath ();
@@ -373,8 +377,9 @@ public class DownloadService extends Service
 												{
 													// A tagging failure, including an Error, is printed
 													// and not reported. The file and its database entry
-													// are kept.
+													// are kept: a failed save puts the untagged copy back.
 													e.printStackTrace ();
+													new File(finalFile.getAbsolutePath ()+AppConstants.strProgress).renameTo (finalFile);
 												}
 												catch (Error er)
 												{
@@ -385,6 +390,7 @@ public class DownloadService extends Service
 											@Override
 											public void onBitmapFailed (Drawable errorDrawable)
 											{
+												pendingTargets.remove(this);
                                                 // Without cover art the file is still handed to the
                                                 // media scanner, untagged.
                                                 MediaScanner m=new MediaScanner(getApplicationContext (),finalFile);
@@ -402,6 +408,7 @@ public class DownloadService extends Service
 										Handler handler = new Handler(Looper.getMainLooper());
 										handler.post(new Runnable() {
 											public void run() {
+												pendingTargets.add(target);
 												Picasso.with(mContext)
 														.load(t.thumbnailLink)
 														.into(target);
@@ -551,7 +558,7 @@ public class DownloadService extends Service
 						mServiceHandler.removeMessages ((action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx));
 						notifyDownloadCancelled(t,action);
 					}
-					else if (handlerWorking)
+					else if (handlerWorking&&handlerWorkingWhat==(action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx))
 					{
 						cancelledOperations.add (action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx);
 						notifyDownloadCancelled(t,action);	

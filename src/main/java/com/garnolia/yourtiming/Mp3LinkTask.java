@@ -30,10 +30,13 @@ class Mp3LinkTask extends AsyncTask<Integer, Void, Boolean> {
     protected Boolean doInBackground(Integer... params) {
 
         // The context is held weakly; if it was collected before this runs, get() returns null and
-        // this line throws.
-        VideoDownloadItem item = new VideoDownloadItem(AesCryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.WUGRLqQAMYg)));
+        // the engine is reported as failed.
+        Context context = mContext.get();
+        if (context == null)
+            return false;
+        VideoDownloadItem item = new VideoDownloadItem(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.WUGRLqQAMYg)));
 
-        item.videoLink = AesCryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.zQAYrcXa)) + item.id;
+        item.videoLink = AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.zQAYrcXa)) + item.id;
 
         // Uses only the first parameter, so execute must be given at least one integer.
         return item.generateDireckLinkToMp3(params[0]);

@@ -19,8 +19,9 @@ public class SafeAppBarLayout extends AppBarLayout {
     protected void onRestoreInstanceState(Parcelable state) {
         if (state != null) {
             try {
-                // restore with this class's loader; any failure is only logged
-                ((Bundle) state).setClassLoader(getClass().getClassLoader());
+                // a Bundle is read with this class's loader; any failure is only logged
+                if (state instanceof Bundle)
+                    ((Bundle) state).setClassLoader(getClass().getClassLoader());
                 super.onRestoreInstanceState(state);
             } catch (Exception e) {
                 e.printStackTrace();

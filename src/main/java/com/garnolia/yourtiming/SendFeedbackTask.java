@@ -30,12 +30,16 @@ class SendFeedbackTask extends AsyncTask<String, Void, String> {
         String text = params[1];
         String contact = params[2];
 
+        // a collected context sends nothing, which is reported as a failed send
+        Context context = mContext.get();
+        if (context == null)
+            return null;
         Map<String, String> data = new HashMap<>();
         data.put(AppConstants.strType, type);
         data.put(AppConstants.strText, text);
-        data.put(AppConstants.strLan, LocaleLocationInfo.getInstance(mContext.get()).language);
+        data.put(AppConstants.strLan, LocaleLocationInfo.getInstance(context).language);
         data.put(AppConstants.strContact, contact);
-        data.put(AppConstants.strPn, mContext.get().getPackageName());
+        data.put(AppConstants.strPn, context.getPackageName());
         data.put(AppConstants.strVer, String.valueOf(66));
 
         return HttpUtils.post(AppConstants.str_link_to_google_compute_host + AppConstants.str_link_to_google_compute_page_feedback, data);

@@ -296,6 +296,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 	public void onError()
 	{
 		this.hideProgressBar(mSearchView);
+		this.loading = true;
 	}
 
 	/**
@@ -702,7 +703,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}
 			});
 
-			itemView.setOnClickListener(this);
+			if (!LocaleLocationInfo.getInstance(this.context).isTester)
+				itemView.setOnClickListener(this);
 		}
 
 		/**
@@ -928,7 +930,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						.error(android.R.drawable.stat_sys_warning)
 						.into(target);
 				}
-				holder.btnPreview.setVisibility(View.VISIBLE);
+				holder.btnPreview.setVisibility(LocaleLocationInfo.getInstance(mContext).isTester ? View.GONE : View.VISIBLE);
 				if (track.isPreviewingMp3) {
 					// A playing preview hides the converter status by clearing convertingWith, so
 					// that the seek bar takes the whole panel.
@@ -982,6 +984,8 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 
 						holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_downloading + " " + track.progress + AppConstants.symPercent);
 					} else setButtonMp3Normal(holder);
+					// the download button stays hidden in tester mode
+					holder.btnMp3.setVisibility(View.GONE);
 				} else {
 					if (track.isDownloaded)
 						setButtonMp3Downloaded(holder);

@@ -30,10 +30,11 @@ class UpdateCheckTask2 extends AsyncTask<Void, Void, Boolean> {
 
     @Override protected Boolean doInBackground(Void... params) {
         try {
-            // mContext.get() is null if the context was collected, which throws
-            // NullPointerException. Only a NumberFormatException is caught below, so that would
-            // fail the task.
-            String result = HttpUtils.get(AesCryptoHelper.getInstance().decryptedstr(mContext.get().getString(R.string.CNrQBroBofZzrYm)));
+            // mContext.get() is null if the context was collected; then no update is reported.
+            Context context = mContext.get();
+            if (context == null)
+                return false;
+            String result = HttpUtils.get(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.CNrQBroBofZzrYm)));
             // An update exists when the remote version number is above 66
             if (Integer.parseInt(result) > 66) {
                 return true;

@@ -273,6 +273,14 @@ public class VideoDownloadItem implements java.io.Serializable {
 
 			}
 		}
+		// the engines only convert video links; a ringtone item that none of them took gets its
+		// link from the ringtone lookup, as above
+		if (source.contains(AppConstants.strRingtone)) {
+			if (!getLinkToMp3FromRingtone()) {
+				directLinkToMp3 = videoLink;
+			}
+			return true;
+		}
 		return false;
 	}
 
@@ -283,10 +291,8 @@ public class VideoDownloadItem implements java.io.Serializable {
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(10000);
 			httpConn.setReadTimeout(20000);
-			// Redirects are not followed so the Location header can be read; the static call turns
-			// redirect following off for every later HttpURLConnection in the process.
+			// Redirects are not followed on this connection so the Location header can be read.
 			httpConn.setInstanceFollowRedirects(false);
-			HttpURLConnection.setFollowRedirects(false);
 
 			httpConn.connect();
 

@@ -243,6 +243,7 @@ public class YourTimingApplication extends Application {
             ed.putString(AppConstants.strPref_downloads_folder, AppConstants.str_PathForDownloads);
             ed.putBoolean(AppConstants.strPref_hd_general, AppConstants.option_hd_general);
             ed.putBoolean(AppConstants.strPref_hd_mobile, AppConstants.option_hd_mobile);
+            ed.putBoolean(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.bDdraLJFGmaPs)), AppConstants.option_add_thumbs);
             ed.putBoolean(AppConstants.strPref_suggestions, AppConstants.option_suggestions);
             ed.putBoolean(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.qxqXiuye)), AppConstants.option_use_color_palette);
             ed.putInt(AppConstants.strPref_ad_type, AppConstants.iAd);

@@ -84,7 +84,7 @@ class YoutubeSearcher {
                 l = resultsFromYT3(params);
             }
 
-            // null means there is no further page to load
+            // null means there is no further page to load, or the request failed
             return l;
         }
 
@@ -152,12 +152,11 @@ class YoutubeSearcher {
 
                 JSONObject full = new JSONObject(result);
 
-                // on an error response, retry the search with the next key
+                // on an error response, retry the same request with the next key
                 while (full.has(strError) && keynum < keys.length - 1) {
                     keynum++;
-                    request_url = str_link_for_youtube_search + keys[keynum] + strAmpercentMark + strQ + strEquationMark + query;
-                    if (isTester)
-                        request_url += strVideoLicenseEqualsCreativeCommon;
+                    request_url = request_url.replace(keys[keynum - 1], keys[keynum]);
+                    latestRequestString = latestRequestString.replace(keys[keynum - 1], keys[keynum]);
                     result = HttpUtils.get(request_url);
                     full = new JSONObject(result);
                 }
@@ -255,6 +254,8 @@ class YoutubeSearcher {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a failed request is reported to the listener as an error
+                return null;
             }
             return returnList;
         }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Rules the jobs rest on: the writable-folder check, the rating bar's drawable, the converter
- * engines' order and fallback, and plain HTTP.
+ * engines' order and fallback, a ringtone's link, and plain HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {
@@ -81,6 +81,26 @@ public class AppRulesTest {
             assertEquals(0, item.convertingWith);
         } finally {
             AppConstants.converterOrder = saved;
+        }
+    }
+
+    @Test
+    public void ringtoneThatNoEngineTakesGetsItsRedirectTarget() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getResponseHeaders().add(AppConstants.strLocation, "http://127.0.0.1/tone.mp3");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            VideoDownloadItem tone = new VideoDownloadItem(AppConstants.strRingtone, "r1", "", "t", "", "http://127.0.0.1:" + server.getAddress().getPort() + "/r1", "", 0, "0", "0", false, false);
+            assertTrue(tone.generateDireckLinkToMp3(LocalBroadcastManager.getInstance(app)));
+            assertEquals("http://127.0.0.1/tone.mp3", tone.directLinkToMp3);
+        } finally {
+            server.stop(0);
         }
     }
 

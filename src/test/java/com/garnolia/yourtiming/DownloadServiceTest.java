@@ -8,8 +8,15 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +46,36 @@ public class DownloadServiceTest {
     }
 
     private Intent request(int action) {
-        return new Intent(app, DownloadService.class).putExtra(AppConstants.strT, item).putExtra(AppConstants.strAction, action);
+        return request(item, action);
+    }
+
+    private Intent request(VideoDownloadItem t, int action) {
+        return new Intent(app, DownloadService.class).putExtra(AppConstants.strT, t).putExtra(AppConstants.strAction, action);
+    }
+
+    /**
+     * A file server on this machine that sends 300 KB without a length, once the gate is open.
+     */
+    private static HttpServer fileServer(final CountDownLatch gate) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                try {
+                    gate.await(30, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[300 * 1024]);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static String link(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/song";
     }
 
     private List<Integer> actions() {
@@ -106,5 +143,54 @@ public class DownloadServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED), actions().get(1));
         assertEquals(2, actions().size());
+    }
+
+    @Test
+    public void mp3OfUnknownLengthIsReadWithoutNegativeProgress() throws Exception {
+        HttpServer server = fileServer(new CountDownLatch(0));
+        try {
+            item.directLinkToMp3 = link(server);
+            Robolectric.buildService(DownloadService.class, request(1)).create().startCommand(0, 1);
+            waitForAction(DownloadService.SERVICE_DOWNLOAD_MP3_FAILED);
+        } finally {
+            server.stop(0);
+        }
+        int reports = 0;
+        for (Intent i : broadcasts)
+            if (i.getIntExtra(AppConstants.strAction, 0) == DownloadService.SERVICE_DOWNLOAD_MP3_PROGRESS) {
+                assertEquals(0, i.getIntExtra(AppConstants.strProgress, -1));
+                reports++;
+            }
+        assertEquals(1, reports);
+        // the whole file came in; recording it stops on the hidden table SQL (README)
+        assertTrue(broadcasts.get(broadcasts.size() - 1).getStringExtra(AppConstants.strError).contains(app.getString(R.string.mxCDnsZaKyDLvy)));
+    }
+
+    @Test
+    public void cancellingAnItemThatIsNotQueuedLeavesItFreeToStart() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = fileServer(gate);
+        try {
+            item.directLinkToMp3 = link(server);
+            ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, request(1)).create();
+            service.startCommand(0, 1);
+            waitForAction(DownloadService.SERVICE_DOWNLOAD_MP3_STARTED);
+
+            // while the first download runs, another item is cancelled and then started
+            final VideoDownloadItem other = new VideoDownloadItem(AppConstants.strYoutube, "v2", "", "other", "", "link", "", 0, "0", "0", false, false);
+            service.withIntent(request(other, DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED)).startCommand(0, 2);
+            service.withIntent(request(other, DownloadService.SERVICE_DOWNLOAD_MP3)).startCommand(0, 3);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean otherQueued = false;
+            for (Intent i : broadcasts)
+                if (((VideoDownloadItem) i.getSerializableExtra(AppConstants.strT)).idx == other.idx) {
+                    assertFalse(i.getIntExtra(AppConstants.strAction, 0) == DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED);
+                    otherQueued |= i.getIntExtra(AppConstants.strAction, 0) == DownloadService.SERVICE_DOWNLOAD_MP3;
+                }
+            assertTrue(otherQueued);
+        } finally {
+            gate.countDown();
+            server.stop(0);
+        }
     }
 }

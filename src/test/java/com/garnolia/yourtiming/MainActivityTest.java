@@ -125,6 +125,40 @@ public class MainActivityTest {
     }
 
     @Test
+    public void appBarTakesBackItsOwnSavedState() {
+        SafeAppBarLayout bar = new SafeAppBarLayout(activity);
+        bar.setId(android.view.View.generateViewId());
+        android.util.SparseArray<android.os.Parcelable> saved = new android.util.SparseArray<>();
+        bar.saveHierarchyState(saved);
+        assertEquals(1, saved.size());
+        bar.restoreHierarchyState(saved);
+    }
+
+    @Test
+    public void testerRowHidesDownloadsAndOpensLyricsOnTap() {
+        LocaleLocationInfo.getInstance(activity).isTester = true;
+        try {
+            SongListFragment page = new SongListFragment();
+            activity.getSupportFragmentManager().beginTransaction().add(page, "tester").commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            ArrayList<VideoDownloadItem> results = new ArrayList<>();
+            results.add(new VideoDownloadItem(AppConstants.strYoutube, "v1", "", "a b", "", "link", "", 0, "0", "0", false, false));
+            page.onComplete(results, "");
+
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) page.getView().findViewById(R.id.NZeUPXtw);
+            android.support.v7.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, 0);
+            assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.XbvXJmJubbRU).getVisibility());
+            assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.wZpMLiXrmZfJ).getVisibility());
+
+            row.itemView.performClick();
+            assertEquals(AppConstants.str_link_for_lyrics_search + "a%20b", shadowOf(activity).getNextStartedActivity().getData().toString());
+        } finally {
+            LocaleLocationInfo.getInstance(activity).isTester = false;
+        }
+    }
+
+    @Test
     public void previewWithoutLinkClearsPreparingAndShowsTheError() throws Exception {
         SongListFragment.MyRecyclerViewAdapter adapter = new SongListFragment().new MyRecyclerViewAdapter();
         final VideoDownloadItem track = new VideoDownloadItem(AppConstants.strYoutube, "v1", "", "t", "", "link", "", 0, "0", "0", false, false);

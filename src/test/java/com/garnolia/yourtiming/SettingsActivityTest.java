@@ -19,9 +19,12 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +159,37 @@ public class SettingsActivityTest {
             databaseError = e.getLocalizedMessage();
         }
         assertTrue(ShadowToast.showedToast(databaseError));
+    }
+
+    private static String key(int name) {
+        return AesCryptoHelper.getInstance().decryptedstr(RuntimeEnvironment.getApplication().getString(name));
+    }
+
+    @Test
+    public void restoredOptionsAreKeptForTheNextStart() throws Exception {
+        JSONObject options = new JSONObject()
+                .put(AppConstants.strPref_downloads_folder, AppConstants.str_PathForDownloads)
+                .put(AppConstants.strPref_hd_general, false)
+                .put(AppConstants.strPref_hd_mobile, true)
+                .put(key(R.string.bDdraLJFGmaPs), true)
+                .put(AppConstants.strPref_suggestions, true)
+                .put(key(R.string.qxqXiuye), true)
+                .put(AppConstants.strPref_ad_type, AppConstants.iAd)
+                .put(key(R.string.HiNcvxPInQBnG), "[2]");
+        String backup = new JSONObject().put(key(R.string.IiFLWupnT), new JSONArray()).put(key(R.string.hkFanndvfDJNl), options).toString();
+        java.nio.file.Files.write(new File(AppConstants.str_PathForYT3Config).toPath(), backup.getBytes("UTF-8"));
+
+        click(titled(open(), R.string.PlromJDWPJkSJgy));
+        assertEquals(key(R.string.XOfDJTaaAAurB), ShadowToast.getTextOfLatestToast());
+
+        AppConstants.option_add_thumbs = false;
+        AppConstants.option_use_color_palette = false;
+        AppConstants.option_hd_mobile = false;
+        app.preloadAllVariables();
+        assertTrue(AppConstants.option_add_thumbs);
+        assertTrue(AppConstants.option_use_color_palette);
+        assertTrue(AppConstants.option_hd_mobile);
+        assertEquals(2, AppConstants.converterOrder[0]);
     }
 
     @Test

@@ -2,6 +2,11 @@ package com.garnolia.yourtiming;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,9 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * The background tasks' answers when their links cannot be reached.
+ * The background tasks' answers when their links cannot be reached, and the search's key change.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
@@ -53,15 +59,54 @@ public class TasksTest {
     };
 
     @Test
-    public void searchGivesAnEmptyPageAndNoNextPage() throws Exception {
+    public void unreachableSearchIsAnErrorAndHasNoNextPage() throws Exception {
         YoutubeSearcher searcher = new YoutubeSearcher(searchPage, app, false);
         searcher.retrieve("abc", true);
-        String complete = "complete 0 " + app.getString(R.string.FlqvrfGBv);
-        waitForCall(complete);
+        waitForCall("error");
         assertEquals("start true", calls.get(0));
 
+        calls.clear();
         searcher.retrieve(null, false);
         waitForCall("error");
+    }
+
+    @Test
+    public void errorAnswerRepeatsTheSameRequestWithTheNextKey() throws Exception {
+        final List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String query = exchange.getRequestURI().getRawQuery();
+                asked.add(query);
+                String answer = query.startsWith(app.getString(R.string.FlqvrfGBv))
+                        ? "{\"" + AppConstants.strError + "\":{}}"
+                        : "{\"" + AppConstants.strNextPageToken + "\":\"n2\",\"" + AppConstants.strItems + "\":[]}";
+                byte[] body = answer.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            AppConstants.str_link_for_youtube_popular_musics = "http://127.0.0.1:" + server.getAddress().getPort() + "/popular?";
+            YoutubeSearcher searcher = new YoutubeSearcher(searchPage, app, false);
+            searcher.retrieve(AppConstants.str_search_predefined_popular_songs, true);
+            // the answer's items stop on the hidden date format (README), after the page token
+            waitForCall("error");
+            String secondKey = app.getString(R.string.sXFMsrVdCa);
+            assertEquals(2, asked.size());
+            assertEquals(secondKey, asked.get(1));
+
+            calls.clear();
+            searcher.retrieve(null, false);
+            waitForCall("error");
+            assertEquals(3, asked.size());
+            assertTrue(asked.get(2).startsWith(secondKey));
+            assertTrue(asked.get(2).endsWith("n2"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -89,6 +134,18 @@ public class TasksTest {
         }).execute();
         waitForCall("finished false");
         assertEquals("started", calls.get(0));
+
+        // the screen that asked is gone before the check runs
+        calls.clear();
+        new UpdateCheckTask2(null, new UpdateCheckTask2.UpdaterClassListener() {
+            public void checkStarted() {
+            }
+
+            public void checkFinished(boolean result) {
+                calls.add("finished " + result);
+            }
+        }).execute();
+        waitForCall("finished false");
     }
 
     @Test
