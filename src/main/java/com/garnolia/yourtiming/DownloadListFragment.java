@@ -143,7 +143,7 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
     private void deleteFromMediaStore(Context context, String path)
     {
         try {
-            Uri rootUri = MediaStore.Audio.Media.getContentUriForPath(path);
+            Uri rootUri = path.endsWith(AppConstants.strMp4) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.getContentUriForPath(path);
             context.getContentResolver().delete(rootUri,
                     MediaStore.MediaColumns.DATA + (AppConstants.strEquationMark + AppConstants.strQuestionMark),
                     new String[] {path});

@@ -105,7 +105,7 @@ public class DownloadService extends Service
 							// this message runs takes effect at the next checkpoint.
 							if (cancelledOperations.contains (msg.what))
 							{
-								stopSelfResult (msg.what);
+								stopSelfResult (msg.arg1);
 								return;
 							}
 							String savePath=AppConstants.str_PathForDownloads;
@@ -208,6 +208,10 @@ public class DownloadService extends Service
 								int retriesCount=0;
 								while(retriesCount<5 && connection.getContentLength ()<1){
 									connection=url.openConnection ();
+									connection.setConnectTimeout (10000);
+									connection.setReadTimeout (60000);
+									connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
+									connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
 									connection.connect ();
 									retriesCount++;
 								}
@@ -334,10 +338,9 @@ public class DownloadService extends Service
 													}
 													// 2) обрабатываем уже переименованный
 													ByteArrayOutputStream stream = new ByteArrayOutputStream();
-													// The bitmap is stored as PNG data, though the tag
-													// declares the image type given by the MIME
-													// constant.
-													bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+													// The bitmap is stored as JPEG data, the image type
+													// that the tag's MIME constant declares.
+													bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 													byte[] byteArray = stream.toByteArray();
 
 													Mp3File mp3File=new Mp3File(rename.getAbsolutePath());
@@ -485,6 +488,14 @@ public class DownloadService extends Service
 		// Get the HandlerThread's Looper and use it for our Handler 
 		final Looper mServiceLooper=thread.getLooper ();
 		mServiceHandler=new ServiceHandler(mServiceLooper,this);
+	}
+
+	@Override
+	public void onDestroy ()
+	{
+		// the worker thread ends with the service
+		mServiceHandler.getLooper ().quit ();
+		super.onDestroy ();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class DownloadService2 extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         final int NUM_MAX_RETRIES = 3;
+        numberOfRetry = 0;
         while (numberOfRetry < NUM_MAX_RETRIES) {
             try {
                 download();
@@ -90,7 +91,7 @@ public class DownloadService2 extends IntentService {
         int progressBroadcastTmp = -50;
         while ((count = input.read(data)) != -1) {
             total += count;
-            int progress = (int) (total * 100 / fileLength);
+            int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
             if (progressTmp != progress) {
                 if (progressBroadcastTmp <= progress - 1) {
                     Intent i = new Intent(AppConstants.strProgressBanned);

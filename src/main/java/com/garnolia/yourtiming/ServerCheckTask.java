@@ -37,6 +37,8 @@ class ServerCheckTask extends AsyncTask<String, Void, Integer> {
             connection.connect();
             resultCode = connection.getResponseCode();
         } catch (IOException e) {
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return resultCode;
     }

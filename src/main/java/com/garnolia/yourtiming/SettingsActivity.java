@@ -41,6 +41,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     private SharedPreferences pref;
     private final ArrayList<String> uninstallCandidates = new ArrayList<>();
 
+    @Override protected void onDestroy() {
+        pref.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.qfgapxetnbwnv);

@@ -891,6 +891,9 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				if (mContext == null)
 					mContext = getActivity();
 
+				// A recycled row drops the image load of the row it showed before.
+				if (holder.imgThumb.getTag() instanceof Target)
+					Picasso.with(mContext).cancelRequest((Target) holder.imgThumb.getTag());
 				// An empty thumbnail link shows the warning icon and skips the image load.
 				if (track.thumbnailLink.isEmpty())
 					holder.imgThumb.setImageResource(android.R.drawable.stat_sys_warning);

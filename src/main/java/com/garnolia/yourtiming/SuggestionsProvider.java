@@ -143,6 +143,7 @@ public class SuggestionsProvider extends SearchRecentSuggestionsProvider {
             } catch(Exception e) { 
             	e.printStackTrace();
             }
+        	if (cursor != null) cursor.close();
         	cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);   
     	}
         return cursor;

@@ -299,6 +299,7 @@ public class VideoDownloadItem implements java.io.Serializable {
 			// A response with no Location header means the page link itself is used as the mp3
 			// link.
 			String lnk = httpConn.getHeaderField(AppConstants.strLocation);
+			httpConn.disconnect();
 
 			if (lnk != null) {
 				directLinkToMp3 = lnk;
@@ -403,6 +404,7 @@ public class VideoDownloadItem implements java.io.Serializable {
 							HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 							httpConn.setInstanceFollowRedirects(false);
 							String newLink = httpConn.getHeaderField(AppConstants.strLocation);
+							httpConn.disconnect();
 
 							// Spaces in the redirect target are sent as plus signs before the link
 							// is checked.

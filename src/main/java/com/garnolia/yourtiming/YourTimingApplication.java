@@ -144,10 +144,13 @@ public class YourTimingApplication extends Application {
             OutputStream writer = new FileOutputStream(backup, false);
             // Bytes are encoded with strUTF8 as the charset name. That value comes from
             // preloadAllVariables, and an unknown name throws UnsupportedEncodingException, which
-            // is caught below.
-            writer.write(jsonFinal.toString().getBytes(AppConstants.strUTF8));
-            writer.flush();
-            writer.close();
+            // is caught below, after the file is closed.
+            try {
+                writer.write(jsonFinal.toString().getBytes(AppConstants.strUTF8));
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             Toast.makeText(context, AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.AhyLBdEpHW)), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -181,11 +184,14 @@ public class YourTimingApplication extends Application {
             String line;
             // readLine drops line breaks. That is harmless here because the file holds a single
             // JSON document written by createBackupFile.
-            while ((line = reader.readLine()) != null) {
-                sb.append(line);
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+            } finally {
+                reader.close();
+                fis.close();
             }
-            reader.close();
-            fis.close();
 
             JSONObject jsFinal = new JSONObject(sb.toString());
             JSONArray jsTracks = jsFinal.getJSONArray(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.IiFLWupnT)));
@@ -284,9 +290,12 @@ public class YourTimingApplication extends Application {
                 File testFile = new File(pathOfDirectory + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.idsgqIppyG)));
                 FileOutputStream fos = new FileOutputStream(testFile);
                 // Writes a single byte, enough to prove a file can be created and written.
-                fos.write(40);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(40);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 // A failed delete is only logged. The path still counts as writable because the
                 // write succeeded.
                 if (!testFile.delete()) {
