@@ -263,18 +263,11 @@ public class VideoDownloadItem implements java.io.Serializable {
 					return true;
 				}
 
-			} else if (source.contains(AppConstants.strRingtone)) {
-				// Ringtone items always report success: when the redirect lookup fails, the page
-				// link itself is used as the mp3 link.
-				if (!getLinkToMp3FromRingtone()) {
-					directLinkToMp3 = videoLink;
-				}
-				return true;
-
 			}
 		}
-		// the engines only convert video links; a ringtone item that none of them took gets its
-		// link from the ringtone lookup, as above
+		// The engines only convert video links, so a ringtone item that none of them took, with or
+		// without an exception, gets its link here. Ringtone items always report success: when the
+		// redirect lookup fails, the page link itself is used as the mp3 link.
 		if (source.contains(AppConstants.strRingtone)) {
 			if (!getLinkToMp3FromRingtone()) {
 				directLinkToMp3 = videoLink;
