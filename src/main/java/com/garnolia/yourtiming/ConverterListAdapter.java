@@ -51,7 +51,7 @@ class ConverterListAdapter extends BaseAdapter {
 		// always gets its own button and listener.
 		View root = mActivity.getLayoutInflater().inflate(R.layout.ljrkwnlbi, vg, false);
 
-		LinearLayout itemRoot = (LinearLayout) root.findViewById(R.id.ixyvcWqJGoByTs);
+		LinearLayout itemRoot = root.findViewById(R.id.ixyvcWqJGoByTs);
 		itemRoot.setOrientation(LinearLayout.HORIZONTAL);
 
 		AbsListView.LayoutParams paramsRoot = (AbsListView.LayoutParams) itemRoot.getLayoutParams();
@@ -70,7 +70,7 @@ class ConverterListAdapter extends BaseAdapter {
 		gradientDrawable.setGradientCenter(0.91f, 0.5f);
 		gradientDrawable.setGradientRadius(40);
 		// setBackground only exists from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			itemButton.setBackgroundDrawable(gradientDrawable);
 		} else {
 			itemButton.setBackground(gradientDrawable);

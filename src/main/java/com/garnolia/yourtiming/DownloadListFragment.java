@@ -527,9 +527,8 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
                         VideoDownloadItem track = new VideoDownloadItem(t);
 
                         final Intent i = new Intent(mContext, DownloadService.class);
-                        // Action 9 cancels an mp3 and 10 cancels an mp4; the service is always
-                        // sent the positive idx.
-                        i.putExtra(AppConstants.strAction, track.idx > 0 ? 9 : 10);
+                        // The service is always sent the positive idx.
+                        i.putExtra(AppConstants.strAction, track.idx > 0 ? DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED : DownloadService.SERVICE_DOWNLOAD_MP4_CANCELLED);
 
                         if(track.idx < 0){
                             track.idx *= -1;
@@ -682,7 +681,7 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
 
         // item is previously downloaded and here we add "play" intent to open it in other apps
 
-        Intent ii = (new Intent(Intent.ACTION_VIEW)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK * 0x1 + Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent ii = (new Intent(Intent.ACTION_VIEW)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // if track was downloaded as mp3, then play it|open it in other apps
 

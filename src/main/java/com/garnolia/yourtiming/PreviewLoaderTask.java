@@ -2,7 +2,6 @@ package com.garnolia.yourtiming;
 
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 /**
@@ -24,7 +23,7 @@ class PreviewLoaderTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        return track.generateDireckLinkToMp3((LocalBroadcastManager) null);
+        return track.generateDireckLinkToMp3(null);
     }
 
     @Override

@@ -46,7 +46,7 @@ class ServerCheckTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer resultStatusCode) {
         super.onPostExecute(resultStatusCode);
-        if(resultStatusCode!=null && resultStatusCode==200){
+        if(resultStatusCode!=null && resultStatusCode==HttpURLConnection.HTTP_OK){
              listener.onServerOnline();
         }else{
             listener.onServerOffline();

@@ -119,9 +119,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         pClearHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // Authority and mode must match the suggestions provider, or clearHistory targets
-                // a different store.
-                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingsActivity.this, "com.garnolia.yourtiming.YBtQHTFQmJw", 1);
+                SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingsActivity.this, SuggestionsProvider.AUTHORITY, SuggestionsProvider.MODE);
                 suggestions.clearHistory();
                 try {
                     // A failure here only loses the confirmation message. The history has already
@@ -244,12 +242,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         startActivityForResult(i, REQUEST_DIRECTORY);
     }
 
-    @TargetApi(16) @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN) @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_DIRECTORY && resultCode == Activity.RESULT_OK) {
             // A multi-select result may deliver several directories. Each one is applied in turn,
             // so the last writable one wins.
             if (data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     ClipData clip = data.getClipData();
                     if (clip != null) {
                         for (int i = 0; i < clip.getItemCount(); i++) {

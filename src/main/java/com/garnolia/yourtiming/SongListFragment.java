@@ -416,21 +416,21 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			super(itemView);
 			this.context = itemView.getContext();
 			
-			this.imgThumb = (ImageView) itemView.findViewById(R.id.JcuWqEbOIMcxAj);
+			this.imgThumb = itemView.findViewById(R.id.JcuWqEbOIMcxAj);
 
-			this.btnMp3 = (Button) itemView.findViewById(R.id.XbvXJmJubbRU);
-			this.btnMp3Queued = (Button) itemView.findViewById(R.id.WIQsLFsMEL);			
-			this.btnMp3Downloaded = (Button) itemView.findViewById(R.id.rPnXYKhtHvWAbJf);
+			this.btnMp3 = itemView.findViewById(R.id.XbvXJmJubbRU);
+			this.btnMp3Queued = itemView.findViewById(R.id.WIQsLFsMEL);			
+			this.btnMp3Downloaded = itemView.findViewById(R.id.rPnXYKhtHvWAbJf);
 
-			this.btnMp4 = (Button) itemView.findViewById(R.id.iPxbmMMugA);
-			this.btnMp4Queued = (Button) itemView.findViewById(R.id.futByjBHG);			
-			this.btnMp4Downloaded = (Button) itemView.findViewById(R.id.klVrDZUAEY);
+			this.btnMp4 = itemView.findViewById(R.id.iPxbmMMugA);
+			this.btnMp4Queued = itemView.findViewById(R.id.futByjBHG);			
+			this.btnMp4Downloaded = itemView.findViewById(R.id.klVrDZUAEY);
 
-			this.btnPreview = (Button) itemView.findViewById(R.id.wZpMLiXrmZfJ);
-			this.txtStatus = new TextView[]{(TextView) itemView.findViewById(R.id.deSAcezbpsyGs),
-					(TextView) itemView.findViewById(R.id.VTdtPkBUBT),
-					(TextView) itemView.findViewById(R.id.LHaiPryNayMpb),
-					(TextView) itemView.findViewById(R.id.YPWWTYCUetd)};
+			this.btnPreview = itemView.findViewById(R.id.wZpMLiXrmZfJ);
+			this.txtStatus = new TextView[]{itemView.findViewById(R.id.deSAcezbpsyGs),
+					itemView.findViewById(R.id.VTdtPkBUBT),
+					itemView.findViewById(R.id.LHaiPryNayMpb),
+					itemView.findViewById(R.id.YPWWTYCUetd)};
 
 			// setAllCaps exists only from Ice Cream Sandwich onward.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -452,19 +452,19 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			this.btnMp4Downloaded.setTypeface(AppConstants.awsomeFont);
 			this.btnPreview.setTypeface(AppConstants.awsomeFont);
 
-			this.btnMp3Downloaded.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_play));
-			this.btnMp4Downloaded.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_play));
-			this.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
-			this.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
-			this.btnMp3.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_download));
-			this.btnMp4.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_download));
+			this.btnMp3Downloaded.setText(AppConstants.fa_str_mp3 + AppConstants.fa_play);
+			this.btnMp4Downloaded.setText(AppConstants.fa_str_mp4 + AppConstants.fa_play);
+			this.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
+			this.btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_queued);
+			this.btnMp3.setText(AppConstants.fa_str_mp3 + AppConstants.fa_download);
+			this.btnMp4.setText(AppConstants.fa_str_mp4 + AppConstants.fa_download);
 
 			((TextView) itemView.findViewById(R.id.GMJavYyUYTJQY)).setText(AppConstants.str_converters);
 
 			// The four status views are labelled with the hashtag symbol followed by their index,
 			// 0 to 3. They start with the neutral background until a converter reports its state.
 			for (int i = 0; i < this.txtStatus.length; i++) {
-				this.txtStatus[i].setText(String.valueOf(AppConstants.symHashtag + i));
+				this.txtStatus[i].setText(AppConstants.symHashtag + i);
 				this.txtStatus[i].setBackgroundDrawable(AppConstants.drwStatusNatural);
 			}
 		
@@ -508,7 +508,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
 					// The queued button sends the service a different action code than the
 					// download button does, using the same track extra.
-					i.putExtra(AppConstants.strAction, 9);
+					i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3_CANCELLED);
 					v.getContext().startService(i);
 				}
 			});			
@@ -530,7 +530,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
 								i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConstants.strAction, 1);
+								i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3);
 								context.startService(i);
 							}
 						});
@@ -566,7 +566,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
 						i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConstants.strAction, 1);
+						i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP3);
 						v.getContext().startService(i);
 					}
 				}
@@ -591,7 +591,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				public void onClick(View v) {
 					final Intent i = new Intent(v.getContext(), DownloadService.class);
 					i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-					i.putExtra(AppConstants.strAction, 10);
+					i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4_CANCELLED);
 					v.getContext().startService(i);
 				}
 			});
@@ -612,7 +612,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 							public void onDismiss(DialogInterface dialog) {
 								Intent i = new Intent(context, DownloadService.class);
 								i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-								i.putExtra(AppConstants.strAction, 2);
+								i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4);
 								context.startService(i);
 							}
 						});
@@ -639,7 +639,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					} else {
 						Intent i = new Intent(v.getContext(), DownloadService.class);
 						i.putExtra(AppConstants.strT, adapter.getTrackAtIndex(getLayoutPosition()));
-						i.putExtra(AppConstants.strAction, 2);
+						i.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_MP4);
 						v.getContext().startService(i);
 					}
 				}
@@ -663,19 +663,19 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				}
 			});
 			
-			this.txtDuration = (TextView) itemView.findViewById(R.id.nHFUWbOYkHx);
-			this.txtTitle = (TextView) itemView.findViewById(R.id.ddxNHWxTqBwEQgU);
+			this.txtDuration = itemView.findViewById(R.id.nHFUWbOYkHx);
+			this.txtTitle = itemView.findViewById(R.id.ddxNHWxTqBwEQgU);
 			
-			this.prgRate = (ProgressBar) itemView.findViewById(R.id.EOBrwkcBCztAnci);
+			this.prgRate = itemView.findViewById(R.id.EOBrwkcBCztAnci);
 			this.prgRate.setProgressDrawable(YourTimingApplication.createDrawable());
 			
-			this.txtCount = (TextView) itemView.findViewById(R.id.wldwoeLEiSZIv);
-			this.txtDate = (TextView) itemView.findViewById(R.id.GUsjkRmxnSHE);
+			this.txtCount = itemView.findViewById(R.id.wldwoeLEiSZIv);
+			this.txtDate = itemView.findViewById(R.id.GUsjkRmxnSHE);
 
-			this.seekbar = (SeekBar)itemView.findViewById(R.id.bRQNruaS);
-			this.seekbarLayout = (LinearLayout)itemView.findViewById(R.id.vwJZqDaF);
-			this.detailsLayout = (LinearLayout)itemView.findViewById(R.id.SnCDMGpBrtT);
-			this.statusLayout = (LinearLayout)itemView.findViewById(R.id.jvFbNjsOY);
+			this.seekbar = itemView.findViewById(R.id.bRQNruaS);
+			this.seekbarLayout = itemView.findViewById(R.id.vwJZqDaF);
+			this.detailsLayout = itemView.findViewById(R.id.SnCDMGpBrtT);
+			this.statusLayout = itemView.findViewById(R.id.jvFbNjsOY);
 
 			// Seek bar positions are percentages from 0 to 100.
 			this.seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -748,7 +748,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		        	        	track.previewTime = (int)(((double)currentDuration / totalDuration) * 100);
 		        	            MainActivity.notifyDatasetChanged(adapter, currentPreviewingTrackPosition);
 
-		        	            handler.postDelayed(mSeekbarUpdater, 1 * 1000);
+		        	            handler.postDelayed(mSeekbarUpdater, 1000);
 	        	        	}
 	        	        }
 	        	    };
@@ -979,7 +979,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						setButtonMp3Downloaded(holder);
 					else if (track.isQueued) {
 						setButtonMp3Queued(holder);
-						holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+						holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
 					} else
 					if (track.isDownloading) {
 						if (holder.btnMp3Queued.getVisibility() != View.VISIBLE)
@@ -995,7 +995,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 					else
 					if (track.isQueued) {
 						setButtonMp3Queued(holder);
-						holder.btnMp3Queued.setText(String.valueOf(AppConstants.fa_str_mp3 + AppConstants.fa_queued));
+						holder.btnMp3Queued.setText(AppConstants.fa_str_mp3 + AppConstants.fa_queued);
 					} else
 					if (track.isDownloading) {
 						if (holder.btnMp3Queued.getVisibility() != View.VISIBLE)
@@ -1010,7 +1010,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 						else
 						if (track.isQueuedVideo) {
 							setButtonMp4Queued(holder);
-							holder.btnMp4Queued.setText(String.valueOf(AppConstants.fa_str_mp4 + AppConstants.fa_queued));
+							holder.btnMp4Queued.setText(AppConstants.fa_str_mp4 + AppConstants.fa_queued);
 						} else
 						if (track.isDownloadingVideo) {
 							if (holder.btnMp4Queued.getVisibility() != View.VISIBLE)
@@ -1145,7 +1145,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.isQueued = true;
 						track.isDownloaded = false;
@@ -1159,7 +1159,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.isQueuedVideo = true;
 						track.isDownloadedVideo = false;
@@ -1177,7 +1177,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.isDownloading = true;
 						track.isQueued = false;
@@ -1194,7 +1194,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.isDownloadingVideo = true;
 						track.isQueuedVideo = false;
@@ -1209,7 +1209,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == idx) {
 						track.progress = progress;
 						notifyItemChanged(i);
@@ -1221,7 +1221,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == idx) {
 						track.progressVideo = progress;
 						notifyItemChanged(i);
@@ -1237,7 +1237,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1254,7 +1254,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1270,7 +1270,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1287,7 +1287,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1307,7 +1307,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progress = 100;
 						track.isDownloading = false;
@@ -1323,7 +1323,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.progressVideo = 100;
 						track.isDownloadingVideo = false;
@@ -1344,7 +1344,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.id.equals(id)) {
 						track.progress = 0;
 						track.isDownloading = false;
@@ -1360,7 +1360,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.id.equals(id)) {
 						track.progressVideo = 0;
 						track.isDownloadingVideo = false;
@@ -1380,7 +1380,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 			final int len = mData.size();
 			for (int i = 0; i < len; i++) {
 				if (mData.get(i) instanceof VideoDownloadItem) {
-					final VideoDownloadItem track = (VideoDownloadItem) mData.get(i);
+					final VideoDownloadItem track = mData.get(i);
 					if (track.idx == item.idx) {
 						track.convertingWith = item.convertingWith;
 						track.convertingSucceeded = item.convertingSucceeded;

@@ -222,7 +222,7 @@ public class VideoDownloadItem implements java.io.Serializable {
 
 	private void sendStatusUpdateBroadcast(LocalBroadcastManager localBroadcastManager) {
 		Intent in = new Intent(AppConstants.strDownloadServiceYt3);
-		in.putExtra(AppConstants.strAction, 13);
+		in.putExtra(AppConstants.strAction, DownloadService.SERVICE_DOWNLOAD_STATUS_UPDATE);
 		in.putExtra(AppConstants.strT, this);
 		if (localBroadcastManager != null) {
 			localBroadcastManager.sendBroadcast(in);

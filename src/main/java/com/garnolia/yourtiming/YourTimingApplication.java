@@ -44,12 +44,12 @@ import org.json.JSONObject;
 public class YourTimingApplication extends Application {
 
     /**
-     * Base64 flag 0 is Base64.DEFAULT. BitmapFactory returns null when the decoded bytes are not a
-     * supported image, so callers must handle a null bitmap.
+     * BitmapFactory returns null when the decoded bytes are not a supported image, so callers must
+     * handle a null bitmap.
      */
     private static Bitmap decodeBase64(String input) {
 
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 
@@ -257,7 +257,7 @@ public class YourTimingApplication extends Application {
             // SharedPreferences keep the order without brackets, e.g. "1, 2, 3, 0", because
             // preloadAllVariables splits the stored text directly. The format must match on both
             // sides.
-            String cn = java.util.Arrays.toString(AppConstants.converterOrder);
+            String cn = Arrays.toString(AppConstants.converterOrder);
             cn = cn.substring(1, cn.length() - 1);
             ed.putString(AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.HiNcvxPInQBnG)), cn);
             // apply() writes asynchronously. The in-memory statics above already hold the restored
@@ -304,8 +304,8 @@ public class YourTimingApplication extends Application {
                 }
                 return true;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
