@@ -23,7 +23,7 @@ class AppConstants {
     static boolean option_add_thumbs = false;
     static boolean option_use_color_palette = false;
     static boolean option_suggestions = false;
-    static Typeface awsomeFont = null;
+    static Typeface awesomeFont = null;
 
     static Drawable drwStatusSuccess = null;
     static Drawable drwStatusFail = null;
@@ -87,7 +87,7 @@ class AppConstants {
     static String str_link_to_google_appengine_updater = null;
     static String str_link_to_converter_engine_2_api = null;
     static String str_link_to_converter_engine_3_fetch = null;
-    static String str_link_to_youtue_video_watch = null;
+    static String str_link_to_youtube_video_watch = null;
     static String str_downloads = null;
     static String str_downloaded = null;
     static String str_downloading = null;
@@ -105,7 +105,7 @@ class AppConstants {
     static String str_search_predefined_popular_latest = null;
     static String str_search_predefined_popular_pop = null;
     static String str_search_predefined_popular_hiphop = null;
-    static String str_fontawsome_name = null;
+    static String str_fontawesome_name = null;
 
     static String str_suffix_provider = null;
 

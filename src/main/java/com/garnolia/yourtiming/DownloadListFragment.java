@@ -646,9 +646,9 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
                 
                 // Apply multi-font to this thumb textview
 
-                this.thumb.setTypeface(AppConstants.awsomeFont);
+                this.thumb.setTypeface(AppConstants.awesomeFont);
                 this.thumb.setTextSize(30);
-                this.delete.setTypeface(AppConstants.awsomeFont);
+                this.delete.setTypeface(AppConstants.awesomeFont);
                 itemView.setOnClickListener(this);
                 itemView.setOnLongClickListener(this);
             }
@@ -677,11 +677,11 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
         // list.
         if (t == null || t.progress < 100) return;
 
-        Context mContext = v.getContext(); if (mContext == null) return;
+        Context context = v.getContext(); if (context == null) return;
 
         // item is previously downloaded and here we add "play" intent to open it in other apps
 
-        Intent ii = (new Intent(Intent.ACTION_VIEW)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent openIntent = (new Intent(Intent.ACTION_VIEW)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // if track was downloaded as mp3, then play it|open it in other apps
 
@@ -693,18 +693,18 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
 
                     // get ready to open it in another app
 
-                    ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Audio_Mpeg);
-                    mContext.startActivity(ii);
+                    openIntent.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Audio_Mpeg);
+                    context.startActivity(openIntent);
 
                 }catch (Exception e) {
-                    Toast.makeText(mContext, AppConstants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();e.printStackTrace();
+                    Toast.makeText(context, AppConstants.str_no_app_for_mp3, Toast.LENGTH_SHORT).show();e.printStackTrace();
                 }
             } else {
                 // the track is no longer available on this device
-                if (DownloadsDatabase.getInstance(mContext).delete(t.id)) {
+                if (DownloadsDatabase.getInstance(context).delete(t.id)) {
 
                     // track was deleted successfully | remove it from adapter array and unmark it on the search fragment
-                    ((MainActivity) mContext).GetSearchFragment().setDeleted(t.id);
+                    ((MainActivity) context).GetSearchFragment().setDeleted(t.id);
                     mRecyclerAdapter.remove(t.idx);
                 }
             }
@@ -717,15 +717,15 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
                 try {
 
                     // get ready to open
-                    ii.setDataAndType(FileProvider.getUriForFile(mContext, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Video_Mpeg);
-                    mContext.startActivity(ii);
+                    openIntent.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Video_Mpeg);
+                    context.startActivity(openIntent);
 
                 } catch (Exception e) {
-                    Toast.makeText(mContext, AppConstants.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, AppConstants.str_no_app_for_mp4, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (DownloadsDatabase.getInstance(mContext).deleteVideo(t.id)) {
-                    ((MainActivity) mContext).GetSearchFragment().setDeletedVideo(t.id);
+                if (DownloadsDatabase.getInstance(context).deleteVideo(t.id)) {
+                    ((MainActivity) context).GetSearchFragment().setDeletedVideo(t.id);
                     mRecyclerAdapter.removeVideo(t.idx);
                 }
             }
@@ -739,37 +739,35 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
         // Returning false for unfinished or missing rows lets the long press pass on as unhandled.
         if (t == null || t.progress < 100) return false;
 
-        Context mContext = v.getContext();
+        final Context context = v.getContext();
 
-        if (mContext == null) return false;
+        if (context == null) return false;
 
-        final Context mContext2 = mContext;
-
-        (new AlertDialog.Builder(mContext)).setTitle(t.title).setItems(new String[] { AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.kEpWHMWay)) }, new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(context)).setTitle(t.title).setItems(new String[] { AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.kEpWHMWay)) }, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri uri;
 
                 // Shares the audio file whenever it has a path, even on the mp4 row, and falls
                 // back to the video path.
                 if(t.filePath != null) {
-                    uri = FileProvider.getUriForFile(mContext2, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePath));
-                    intent1.setType(AppConstants.str_for_mimetype_Audio_Mpeg);
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
+                    uri = FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePath));
+                    shareIntent.setType(AppConstants.str_for_mimetype_Audio_Mpeg);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
                 else {
-                    uri = FileProvider.getUriForFile(mContext2, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePathVideo));
-                    intent1.setType(AppConstants.str_for_mimetype_Video_Mpeg);
-                    intent1.putExtra(Intent.EXTRA_STREAM, uri);
+                    uri = FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, new File(t.filePathVideo));
+                    shareIntent.setType(AppConstants.str_for_mimetype_Video_Mpeg);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
 
                 // Launch the Intent, with read access to the shared file
-                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                mContext2.startActivity(Intent.createChooser(intent1, AesCryptoHelper.getInstance().decryptedstr(mContext2.getString(R.string.hoQduvkwmZv))));
+                context.startActivity(Intent.createChooser(shareIntent, AesCryptoHelper.getInstance().decryptedstr(context.getString(R.string.hoQduvkwmZv))));
             }
         }).create().show();
 

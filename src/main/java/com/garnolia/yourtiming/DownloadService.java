@@ -374,7 +374,7 @@ public class DownloadService extends Service
 													// tagged file has been saved.
 													if(rename.delete ()==false) Log.e(String.valueOf(66), rename.getAbsolutePath());
 
-													MediaScanner m=new MediaScanner(getApplicationContext (),finalFile);
+													new MediaScanner(getApplicationContext (),finalFile);
 												}
 												catch (Exception e)
 												{
@@ -396,7 +396,7 @@ public class DownloadService extends Service
 												pendingTargets.remove(this);
                                                 // Without cover art the file is still handed to the
                                                 // media scanner, untagged.
-                                                MediaScanner m=new MediaScanner(getApplicationContext (),finalFile);
+                                                new MediaScanner(getApplicationContext (),finalFile);
 											}
 
 											@Override
@@ -592,19 +592,19 @@ public class DownloadService extends Service
 				.setSmallIcon (android.R.drawable.stat_sys_download_done)
 				.setProgress (0,0,false);
 
-		Intent ii = new Intent(Intent.ACTION_VIEW);
-		ii.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Intent openIntent = new Intent(Intent.ACTION_VIEW);
+		openIntent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // The file is shared through the FileProvider authority built from the package name, with
         // read permission granted to the viewer.
-        ii.setDataAndType(FileProvider.getUriForFile(this,"com.garnolia.yourtiming" + AppConstants.str_suffix_provider,f),
+        openIntent.setDataAndType(FileProvider.getUriForFile(this,"com.garnolia.yourtiming" + AppConstants.str_suffix_provider,f),
                           action==SERVICE_DOWNLOAD_MP3?AppConstants.str_for_mimetype_Audio_Mpeg:AppConstants.str_for_mimetype_Video_Mpeg);
 
 		PendingIntent resultPendingIntent =
 				PendingIntent.getActivity(
 						getApplicationContext (),
 						0,
-						ii,
+						openIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
 		builder.setContentIntent(resultPendingIntent);

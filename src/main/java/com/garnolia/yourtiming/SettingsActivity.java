@@ -333,12 +333,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = this.getPackageManager();
         boolean app_installed;
         try {
             // Only checks for existence. NameNotFoundException means the package is absent.
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

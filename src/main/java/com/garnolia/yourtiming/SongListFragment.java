@@ -444,13 +444,13 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				this.btnPreview.setAllCaps(false);
 			}
 
-			this.btnMp3.setTypeface(AppConstants.awsomeFont);
-			this.btnMp3Queued.setTypeface(AppConstants.awsomeFont);
-			this.btnMp3Downloaded.setTypeface(AppConstants.awsomeFont);
-			this.btnMp4.setTypeface(AppConstants.awsomeFont);
-			this.btnMp4Queued.setTypeface(AppConstants.awsomeFont);
-			this.btnMp4Downloaded.setTypeface(AppConstants.awsomeFont);
-			this.btnPreview.setTypeface(AppConstants.awsomeFont);
+			this.btnMp3.setTypeface(AppConstants.awesomeFont);
+			this.btnMp3Queued.setTypeface(AppConstants.awesomeFont);
+			this.btnMp3Downloaded.setTypeface(AppConstants.awesomeFont);
+			this.btnMp4.setTypeface(AppConstants.awesomeFont);
+			this.btnMp4Queued.setTypeface(AppConstants.awesomeFont);
+			this.btnMp4Downloaded.setTypeface(AppConstants.awesomeFont);
+			this.btnPreview.setTypeface(AppConstants.awesomeFont);
 
 			this.btnMp3Downloaded.setText(AppConstants.fa_str_mp3 + AppConstants.fa_play);
 			this.btnMp4Downloaded.setText(AppConstants.fa_str_mp4 + AppConstants.fa_play);
@@ -849,7 +849,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 		}
 
 		private void showLyrics(final int pos) {
-			((MainActivity) context).openSettings(adapter.getTrackAtIndex(pos).title);
+			((MainActivity) context).openLyrics(adapter.getTrackAtIndex(pos).title);
 		}
 
 		@Override

@@ -457,7 +457,7 @@ public class YourTimingApplication extends Application {
         AppConstants.str_user_agent_post = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.llzmFrDHtnoY));
 
         AppConstants.str_link_for_loading_batch_info = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.NpVkYnbkm)));
-        AppConstants.str_link_to_youtue_video_watch = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.zQAYrcXa));
+        AppConstants.str_link_to_youtube_video_watch = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.zQAYrcXa));
         AppConstants.str_link_for_youtube_search = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.gCytkNsIXGO)));
 
         AppConstants.str_link_for_youtube_popular_musics = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.sQSByHbZlWb))));
@@ -506,10 +506,10 @@ public class YourTimingApplication extends Application {
         AppConstants.str_play_mp3 = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.waxUdZxAXG));
         AppConstants.str_error_mp3 = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.NvqVhpvHomKXjyq));
 
-        AppConstants.str_fontawsome_name = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.DJPCSxmPUxEgNzf));
-        // Throws if the asset named by str_fontawsome_name is missing, which aborts everything
+        AppConstants.str_fontawesome_name = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.DJPCSxmPUxEgNzf));
+        // Throws if the asset named by str_fontawesome_name is missing, which aborts everything
         // loaded after this point.
-        AppConstants.awsomeFont = Typeface.createFromAsset(getAssets(), AppConstants.str_fontawsome_name);
+        AppConstants.awesomeFont = Typeface.createFromAsset(getAssets(), AppConstants.str_fontawesome_name);
 
         AppConstants.fa_download = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ZJCoUblMLjH)));
         AppConstants.fa_downloading = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ppPQzGZhuRIM)));

@@ -37,16 +37,14 @@ class YoutubeSearcher {
         this.mContext = ctx;
         isTester = _isTester;
 
-        if (true) {
-            final String key1 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.FlqvrfGBv)),
-                    key2 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.sXFMsrVdCa)),
-                    key3 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.jQUHruEiQ)),
-                    key4 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.MWCvVIBBzwTWf)),
-                    key5 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.iJjuHiaK)),
-                    key6 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.YmRWbmpj));
+        final String key1 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.FlqvrfGBv)),
+                key2 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.sXFMsrVdCa)),
+                key3 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.jQUHruEiQ)),
+                key4 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.MWCvVIBBzwTWf)),
+                key5 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.iJjuHiaK)),
+                key6 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.YmRWbmpj));
 
-            keys = new String[]{key1, key2, key3, key4, key5, key6};
-        }
+        keys = new String[]{key1, key2, key3, key4, key5, key6};
     }
 
     void retrieve(String _query, boolean _new_search) {
@@ -168,11 +166,9 @@ class YoutubeSearcher {
                     lastPage = true;
 
                 JSONArray videos = full.getJSONArray(strItems);
-                SimpleDateFormat df = null;
-                Date dt = null;
-                df = new SimpleDateFormat(str_DateFormatYoutube);
+                SimpleDateFormat df = new SimpleDateFormat(str_DateFormatYoutube);
                 df.setTimeZone(TimeZone.getTimeZone(strUTC));
-                dt = new Date();
+                Date dt = new Date();
 
                 final DownloadsDatabase db = DownloadsDatabase.getInstance(mContext);
 
@@ -189,22 +185,22 @@ class YoutubeSearcher {
                         float rate = 0;
                         String viewcount = "0";
                         String duration = "0";
-                        String publisher = "";
+                        String videoId = "";
                         String title = "";
-                        String smalltitle = "";
+                        String published = "";
                         String videoUrl = "";
                         String desc = "";
 
                         try {
-                            publisher = o.getJSONObject(strId).getString(strVideoId);
+                            videoId = o.getJSONObject(strId).getString(strVideoId);
                         } catch (Exception e) {
                         }
-                        if (publisher == null || publisher.isEmpty()) {
-                            publisher = o.getJSONObject(strSnippet).getJSONObject(strResourceId).getString(strVideoId);
+                        if (videoId == null || videoId.isEmpty()) {
+                            videoId = o.getJSONObject(strSnippet).getJSONObject(strResourceId).getString(strVideoId);
                         }
 
                         try {
-                            smalltitle = DateUtils.getRelativeTimeSpanString(dt.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
+                            published = DateUtils.getRelativeTimeSpanString(dt.getTime(), System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -222,7 +218,7 @@ class YoutubeSearcher {
                             e.printStackTrace();
                         }
 
-                        videoUrl = str_link_to_youtue_video_watch + publisher;
+                        videoUrl = str_link_to_youtube_video_watch + videoId;
 
                         try {
                             thumbnail_link = o.getJSONObject(strSnippet).getJSONObject(strThumbnails).getJSONObject(strDefault).getString(strUrl);
@@ -237,9 +233,9 @@ class YoutubeSearcher {
                         }
 
 
-                        boolean[] isDownloaded = db.isDownloaded(publisher);
+                        boolean[] isDownloaded = db.isDownloaded(videoId);
 
-                        VideoDownloadItem t = new VideoDownloadItem(strYoutube, publisher, smalltitle, title, desc, videoUrl, thumbnail_link, rate, viewcount, duration, isDownloaded[0], isDownloaded[1]);
+                        VideoDownloadItem t = new VideoDownloadItem(strYoutube, videoId, published, title, desc, videoUrl, thumbnail_link, rate, viewcount, duration, isDownloaded[0], isDownloaded[1]);
                         if (isDownloaded[0] || isDownloaded[1]) {
                             String[] paths = db.getPath(t.id);
                             t.filePath = paths[0];

@@ -106,7 +106,7 @@ public class MainActivityTest {
 
     @Test
     public void lyricsOpenTheSearchLinkForTheTitle() {
-        activity.openSettings("a b");
+        activity.openLyrics("a b");
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(AppConstants.str_link_for_lyrics_search + "a%20b", browse.getData().toString());

@@ -9,16 +9,18 @@ import java.lang.ref.WeakReference;
  * Background check whether a newer version is published. It reports start and finish to the
  * listener on the UI thread.
  */
-class UpdateCheckTask2 extends AsyncTask<Void, Void, Boolean> {
+class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     interface UpdaterClassListener {
         void checkStarted();
 
         void checkFinished(boolean result);
-    }    private final WeakReference<Context> mContext;
+    }
+
+    private final WeakReference<Context> mContext;
 
     private final UpdaterClassListener listener;
 
-    UpdateCheckTask2(Context c, UpdaterClassListener l) {
+    UpdateCheckTask(Context c, UpdaterClassListener l) {
         mContext = new WeakReference<>(c);
         listener = l;
     }
@@ -45,8 +47,8 @@ class UpdateCheckTask2 extends AsyncTask<Void, Void, Boolean> {
         return false;
     }
 
-    @Override protected void onPostExecute(Boolean aVoid) {
-        super.onPostExecute(aVoid);
-        listener.checkFinished(aVoid);
+    @Override protected void onPostExecute(Boolean updateFound) {
+        super.onPostExecute(updateFound);
+        listener.checkFinished(updateFound);
     }
 }
