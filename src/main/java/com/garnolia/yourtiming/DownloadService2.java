@@ -70,8 +70,8 @@ public class DownloadService2 extends IntentService {
             String newUrl = connection.getHeaderField(AppConstants.strLocation);
 
             // open the new connection again
-            URL urlx = new URL(newUrl);
-            connection = (HttpURLConnection) urlx.openConnection();
+            URL redirectUrl = new URL(newUrl);
+            connection = (HttpURLConnection) redirectUrl.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
         }

@@ -170,9 +170,7 @@ class DownloadsDatabase extends SQLiteOpenHelper{
 
         Cursor cursor = dbR.rawQuery(String.format(AppConstants.dbQuerySelectSong, KEY_PATH, KEY_PATH_VIDEO, DATABASE_TABLE_DOWNLOADS, KEY_VIDEO_ID) + AppConstants.strEquationMark + AppConstants.strQuestionMark, new String[]{videoId});
 
-        boolean b = cursor.getCount() > 0;
-
-        if (b) {
+        if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             if(cursor.getString(0) != null) {
             	result[0] = true;

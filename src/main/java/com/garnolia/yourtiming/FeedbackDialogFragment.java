@@ -56,8 +56,8 @@ public class FeedbackDialogFragment extends DialogFragment implements TaskCallba
 
         Window window = getDialog().getWindow();
         if (window != null) {
-            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         cancel.setOnClickListener(new View.OnClickListener() {

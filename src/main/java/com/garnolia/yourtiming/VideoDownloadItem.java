@@ -19,7 +19,7 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.Scriptable;
 
-public class VideoDownloadItem implements java.io.Serializable {
+public class VideoDownloadItem implements Serializable {
 	private static final long serialVersionUID = 1L;
 	int idx;
 	int progress = 0;
@@ -42,7 +42,7 @@ public class VideoDownloadItem implements java.io.Serializable {
 	// converterOrder!
 	interface ConvertEngine extends Serializable {
 		boolean convert(LocalBroadcastManager localBroadcastManager);
-	};
+	}
 
 	int convertingWith = -1;
 	boolean convertingSucceeded = false;
@@ -457,10 +457,9 @@ public class VideoDownloadItem implements java.io.Serializable {
 			convertingWith = 2;
 			String urlContents = HttpUtils.get(AppConstants.str_link_to_converter_engine_2_api
 					+ videoLink);
-			JSONObject json = null;
 			// A null response makes the JSON constructor throw, which is caught below and returns
 			// false.
-			json = new JSONObject(urlContents);
+			JSONObject json = new JSONObject(urlContents);
 			String link = json.getString(AppConstants.strLink);
 			try {
 				boolean isGoodLink = HttpUtils.isPageOK(link);

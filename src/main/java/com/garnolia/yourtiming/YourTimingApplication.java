@@ -69,9 +69,7 @@ public class YourTimingApplication extends Application {
         ClipDrawable clipDrawable = new ClipDrawable(shapeFront, Gravity.START, ClipDrawable.HORIZONTAL);
 
         Drawable[] progressRestoreDrawables = {shapeBack, clipDrawable};
-        LayerDrawable layerProgressDrawable = new LayerDrawable(progressRestoreDrawables);
-
-        return layerProgressDrawable;
+        return new LayerDrawable(progressRestoreDrawables);
     }
 
     /**
@@ -479,7 +477,7 @@ public class YourTimingApplication extends Application {
         AppConstants.str_download_failed = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ttMKGJWwYN));
 
         // check write access directly and choose another directory if inaccessible
-        AppConstants.str_PathForDownloads = (getWritablePath());
+        AppConstants.str_PathForDownloads = getWritablePath();
 
         AppConstants.strMp3 = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.onpvPWgpUrt));
         AppConstants.strMp4 = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.kdquTNsdoNS));
@@ -695,8 +693,7 @@ public class YourTimingApplication extends Application {
      */
     private String getWritablePath() {
 
-        String str_path;
-        str_path = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(getString(R.string.jJmhrLdu));
+        String str_path = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(getString(R.string.jJmhrLdu));
         if (!isPathWritable(this, str_path)) {
             str_path = getFilesDir().getPath() + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(getString(R.string.jJmhrLdu));
             if (!isPathWritable(this, str_path)) {
