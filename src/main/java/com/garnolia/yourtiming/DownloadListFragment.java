@@ -563,7 +563,7 @@ public class DownloadListFragment extends Fragment implements RecyclerViewItemCl
 
                     // Check if activity is running so app doesn't crash
 
-                    if (!(mContext instanceof MainActivity) || (((MainActivity) mContext)).isFinishing()) return;
+                    if (!(mContext instanceof MainActivity) || ((MainActivity) mContext).isFinishing()) return;
 
                     // add a alertdialog
 

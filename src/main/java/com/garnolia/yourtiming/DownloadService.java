@@ -218,21 +218,21 @@ public class DownloadService extends Service
 							}
 
 							int redirectRetries=0;
-							String redirectURL = connection.getHeaderField (AppConstants.strLocation);
+							String location = connection.getHeaderField (AppConstants.strLocation);
 							// Location headers are followed by hand, at most 5 hops. Each hop gets
 							// the same timeouts and headers as the first request.
-							while (redirectURL != null && redirectRetries<5)
+							while (location != null && redirectRetries<5)
 							{
 								// follow Location redirects manually
 								redirectRetries++;
-								URL redirectUrl = new URL (redirectURL);
+								URL redirectUrl = new URL (location);
 								connection = redirectUrl.openConnection ();
 								connection.setConnectTimeout (10000);
 								connection.setReadTimeout (60000);
 								connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
 								connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
 								connection.connect ();
-								redirectURL = connection.getHeaderField (AppConstants.strLocation);
+								location = connection.getHeaderField (AppConstants.strLocation);
 							}
 
 							int fileLength=connection.getContentLength ();
@@ -564,9 +564,9 @@ public class DownloadService extends Service
 					// A queued job is simply removed. A running one is added to
 					// cancelledOperations and stops at its next checkpoint. When neither applies,
 					// nothing happens.
-					if (mServiceHandler.hasMessages ((action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx)))
+					if (mServiceHandler.hasMessages (action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx))
 					{
-						mServiceHandler.removeMessages ((action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx));
+						mServiceHandler.removeMessages (action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx);
 						notifyDownloadCancelled(t,action);
 					}
 					else if (handlerWorking&&handlerWorkingWhat==(action==SERVICE_DOWNLOAD_MP3_CANCELLED?t.idx:-t.idx))
@@ -778,13 +778,13 @@ public class DownloadService extends Service
 	private String extractMp4UrlFromMyServer(String videoId)
 	{
 		String result=null;
-		HashMap<String,String> dataa=new HashMap<String,String>();
-		dataa.put(AppConstants.strId,videoId);
-		dataa.put(AppConstants.strT,String.valueOf(2));
+		HashMap<String,String> form=new HashMap<String,String>();
+		form.put(AppConstants.strId,videoId);
+		form.put(AppConstants.strT,String.valueOf(2));
 
 		// The request sends the video id along with a fixed type value of 2. The answer is read as
 		// JSON using the same 720p/360p rule as the first source.
-		String tmp=HttpUtils.post(AppConstants.str_link_to_google_compute_host+AppConstants.str_link_to_google_compute_page_convert,dataa);
+		String tmp=HttpUtils.post(AppConstants.str_link_to_google_compute_host+AppConstants.str_link_to_google_compute_page_convert,form);
 		if(tmp!=null)
 		{
 			try

@@ -23,7 +23,6 @@ public class ErrorDialogActivity extends AppCompatActivity {
                 finish();
             }
         });
-        final AlertDialog mDialog = builder.create();
-        mDialog.show();
+        builder.create().show();
     }
 }

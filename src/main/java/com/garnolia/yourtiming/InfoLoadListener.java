@@ -5,9 +5,9 @@ import java.util.ArrayList;
 interface InfoLoadListener {
     void onAllInfoLoaded();
 
-    void onStart(boolean cached);
+    void onStart(boolean isNew);
 
-    void onComplete(ArrayList<VideoDownloadItem> items, String name);
+    void onComplete(ArrayList<VideoDownloadItem> items, String key);
 
     void onError();
 }

@@ -33,7 +33,7 @@ import java.io.File;
  * The start: search and downloads as two tabbed pages, the menu with settings and feedback, and
  * the checks for a new version and for the server.
  */
-public class MainActivity extends AppCompatActivity implements UpdateCheckTask.UpdaterClassListener, ServerCheckTask.ServerStatusCheckerListener {
+public class MainActivity extends AppCompatActivity implements UpdateCheckTask2.UpdaterClassListener, ServerCheckTask.ServerStatusCheckerListener {
 
     /**
      * The app has no ad code, so nothing sets this and downloads start without the waiting dialog.
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements UpdateCheckTask.U
         LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter(AppConstants.strDownloadServiceYt3));
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter(AppConstants.strProgressBanned));
 
-        new UpdateCheckTask(this, this).execute();
+        new UpdateCheckTask2(this, this).execute();
         new ServerCheckTask(this).execute();
         new UrlPrefetchTask().execute(AppConstants.str_link_to_updater);
     }

@@ -576,7 +576,7 @@ public class SongListFragment extends Fragment implements InfoLoadListener {
 				@Override
 				public void onClick(View v) {
 					try{
-						Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+						Intent i = new Intent(Intent.ACTION_VIEW);
 						File f = new File (adapter.getTrackAtIndex(getLayoutPosition()).filePathVideo);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						i.setDataAndType(FileProvider.getUriForFile(context, "com.garnolia.yourtiming" + AppConstants.str_suffix_provider, f), AppConstants.str_for_mimetype_Video_Mpeg);

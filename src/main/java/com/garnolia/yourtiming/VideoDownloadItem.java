@@ -315,7 +315,6 @@ public class VideoDownloadItem implements Serializable {
 			// Set before any request, so after a failure convertingWith names the last engine that
 			// was tried.
 			convertingWith = 1;
-			String response = null;
 			JSONObject reply = null;
 			String status, h2, r, ts_create;
 
@@ -323,7 +322,7 @@ public class VideoDownloadItem implements Serializable {
 					+ AppConstants.str_pushitem + videoLink
 					+ AppConstants.str_converter_parameters + sigUrl(System.currentTimeMillis());
 
-			response = HttpUtils.get(link_push_item_with_url);
+			String response = HttpUtils.get(link_push_item_with_url);
 			if (response != null) {
 				// The push step counts as accepted only when the service answers with exactly this
 				// item's id.
@@ -426,13 +425,13 @@ public class VideoDownloadItem implements Serializable {
 
 	private boolean getLinkToMp3FromMyEngine() {
 		convertingWith = 0;
-		HashMap<String, String> dataa = new HashMap<String, String>();
-		dataa.put(AppConstants.strId, id);
-		dataa.put(AppConstants.strT, String.valueOf(1));
-		dataa.put(AppConstants.strF, AppConstants.strMp3);
-		dataa.put(AppConstants.strQ, String.valueOf(0));
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put(AppConstants.strId, id);
+		form.put(AppConstants.strT, String.valueOf(1));
+		form.put(AppConstants.strF, AppConstants.strMp3);
+		form.put(AppConstants.strQ, String.valueOf(0));
 		String jsonContent = HttpUtils.post(AppConstants.str_link_to_google_compute_host
-				+ AppConstants.str_link_to_google_compute_page_convert, dataa);
+				+ AppConstants.str_link_to_google_compute_page_convert, form);
 
 		if (jsonContent != null) {
 			try {
@@ -556,9 +555,8 @@ public class VideoDownloadItem implements Serializable {
 	// evaluates the decoded signature script with the given argument using Rhino
 	private String runSignatureScript(String arg) {
 
-		Context mozillaJsContext;
 		// The Rhino context entered here is never exited in this method.
-		mozillaJsContext = Context.enter();
+		Context mozillaJsContext = Context.enter();
 		Scriptable scope = mozillaJsContext.initStandardObjects();
 		// Level -1 makes Rhino interpret the script instead of compiling it to bytecode, since
 		// bytecode cannot be generated and loaded on Android.
@@ -595,7 +593,7 @@ public class VideoDownloadItem implements Serializable {
 		return runSignatureScript(String.valueOf(mill));
 	}
 
-	private String sigUrl(String mill) {
-		return runSignatureScript(mill);
+	private String sigUrl(String value) {
+		return runSignatureScript(value);
 	}
 }

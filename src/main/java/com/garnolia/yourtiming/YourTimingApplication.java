@@ -366,14 +366,14 @@ public class YourTimingApplication extends Application {
         /*
         quotation mark, unescaped from its java escape form
          */
-        AppConstants.strQuoteMark = (StringEscapeUtils.unescapeJava(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.AEVBYNkY))));
+        AppConstants.strQuoteMark = StringEscapeUtils.unescapeJava(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.AEVBYNkY)));
 
         //get characters from defined strings
         AppConstants.strPlusMark = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.DEsgbJIygZ));
         AppConstants.strMinusMark = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.WnUmxUqJIhym));
         AppConstants.strDotMark = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.cRVMPgcmn));
-        AppConstants.strQuestionMark = (StringEscapeUtils.unescapeJava((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.FpGyDspCDw)))));
-        AppConstants.strAmpercentMark = (StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.pJQzGHosyNKq)))));
+        AppConstants.strQuestionMark = StringEscapeUtils.unescapeJava(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.FpGyDspCDw)));
+        AppConstants.strAmpercentMark = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.pJQzGHosyNKq)));
         AppConstants.strEquationMark = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.aGeDDlgRpC));
         AppConstants.strSlashMark = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.sRUNQsdTlqfSek));
 
@@ -458,11 +458,11 @@ public class YourTimingApplication extends Application {
         AppConstants.str_link_to_youtube_video_watch = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.zQAYrcXa));
         AppConstants.str_link_for_youtube_search = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.gCytkNsIXGO)));
 
-        AppConstants.str_link_for_youtube_popular_musics = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.sQSByHbZlWb))));
-        AppConstants.str_link_for_youtube_popular_this_week = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.emfsjwwZECKUx))));
-        AppConstants.str_link_for_youtube_popular_latest = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.xvzkZEdzORAz))));
-        AppConstants.str_link_for_youtube_popular_pop = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ngytvUxVksFGX))));
-        AppConstants.str_link_for_youtube_popular_hiphop = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.LuOAmyXWlSYNfqF))));
+        AppConstants.str_link_for_youtube_popular_musics = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.sQSByHbZlWb)));
+        AppConstants.str_link_for_youtube_popular_this_week = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.emfsjwwZECKUx)));
+        AppConstants.str_link_for_youtube_popular_latest = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.xvzkZEdzORAz)));
+        AppConstants.str_link_for_youtube_popular_pop = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ngytvUxVksFGX)));
+        AppConstants.str_link_for_youtube_popular_hiphop = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.LuOAmyXWlSYNfqF)));
 
         AppConstants.str_PathForDownloadYT3 = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(getString(R.string.KXkODpQSsGka));
         AppConstants.str_PathForYT3Config = Environment.getExternalStorageDirectory().getAbsolutePath() + AppConstants.strSlashMark + AesCryptoHelper.getInstance().decryptedstr(getString(R.string.ZnExnIRfWfXFo));
@@ -490,7 +490,7 @@ public class YourTimingApplication extends Application {
 
         AppConstants.str360p = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.skSznyQYFHRwlF));
         AppConstants.str720p = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.FOwSPlelCG));
-        AppConstants.str_link_to_video_link_extractor = StringEscapeUtils.unescapeXml((AesCryptoHelper.getInstance().decryptedstr(getString(R.string.MQuFxsypAH))));
+        AppConstants.str_link_to_video_link_extractor = StringEscapeUtils.unescapeXml(AesCryptoHelper.getInstance().decryptedstr(getString(R.string.MQuFxsypAH)));
         AppConstants.strUrl64 = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.rZMeGlXAlFIu));
         AppConstants.str_error_msg_link_extraction_failed = AesCryptoHelper.getInstance().decryptedstr(getString(R.string.oqPFaptHI));
 

@@ -37,14 +37,12 @@ class YoutubeSearcher {
         this.mContext = ctx;
         isTester = _isTester;
 
-        final String key1 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.FlqvrfGBv)),
-                key2 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.sXFMsrVdCa)),
-                key3 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.jQUHruEiQ)),
-                key4 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.MWCvVIBBzwTWf)),
-                key5 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.iJjuHiaK)),
-                key6 = AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.YmRWbmpj));
-
-        keys = new String[]{key1, key2, key3, key4, key5, key6};
+        keys = new String[]{AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.FlqvrfGBv)),
+                AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.sXFMsrVdCa)),
+                AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.jQUHruEiQ)),
+                AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.MWCvVIBBzwTWf)),
+                AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.iJjuHiaK)),
+                AesCryptoHelper.getInstance().decryptedstr(mContext.getString(R.string.YmRWbmpj))};
     }
 
     void retrieve(String _query, boolean _new_search) {
@@ -144,8 +142,8 @@ class YoutubeSearcher {
                     e.printStackTrace();
                     System.gc();
                     result = HttpUtils.get(request_url);
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 JSONObject full = new JSONObject(result);

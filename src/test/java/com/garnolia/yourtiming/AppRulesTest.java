@@ -26,8 +26,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Rules the jobs rest on: the writable-folder check, the rating bar's drawable, the converter
- * engines' order and fallback, a ringtone's link, and plain HTTP.
+ * Rules that downloads and settings rest on: the writable-folder check, the rating bar's
+ * drawable, the converter engines' order and fallback, a ringtone's link, and plain HTTP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest {

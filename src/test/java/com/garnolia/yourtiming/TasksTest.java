@@ -123,7 +123,7 @@ public class TasksTest {
 
     @Test
     public void updateCheckFindsNoNewVersion() throws Exception {
-        new UpdateCheckTask(app, new UpdateCheckTask.UpdaterClassListener() {
+        new UpdateCheckTask2(app, new UpdateCheckTask2.UpdaterClassListener() {
             public void checkStarted() {
                 calls.add("started");
             }
@@ -137,7 +137,7 @@ public class TasksTest {
 
         // the screen that asked is gone before the check runs
         calls.clear();
-        new UpdateCheckTask(null, new UpdateCheckTask.UpdaterClassListener() {
+        new UpdateCheckTask2(null, new UpdateCheckTask2.UpdaterClassListener() {
             public void checkStarted() {
             }
 

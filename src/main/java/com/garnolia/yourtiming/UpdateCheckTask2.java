@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * Background check whether a newer version is published. It reports start and finish to the
  * listener on the UI thread.
  */
-class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
+class UpdateCheckTask2 extends AsyncTask<Void, Void, Boolean> {
     interface UpdaterClassListener {
         void checkStarted();
 
@@ -20,7 +20,7 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
 
     private final UpdaterClassListener listener;
 
-    UpdateCheckTask(Context c, UpdaterClassListener l) {
+    UpdateCheckTask2(Context c, UpdaterClassListener l) {
         mContext = new WeakReference<>(c);
         listener = l;
     }
