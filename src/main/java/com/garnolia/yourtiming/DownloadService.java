@@ -30,6 +30,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -193,26 +194,13 @@ public class DownloadService extends Service
 							notifyDownloadPreparing(t,action);
 
 							URL url=new URL(directLink);
-							URLConnection connection=url.openConnection ();
-
-							// Timeouts are in milliseconds: 10 s to connect and 60 s between
-							// reads.
-							connection.setConnectTimeout (10000);
-							connection.setReadTimeout (60000);
-							connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
-							connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
-							connection.connect ();
+							URLConnection connection=openConnection (url);
 
 							if(t.convertingWith==2)
 							{ // reconnect while no content length is reported
 								int retriesCount=0;
 								while(retriesCount<5 && connection.getContentLength ()<1){
-									connection=url.openConnection ();
-									connection.setConnectTimeout (10000);
-									connection.setReadTimeout (60000);
-									connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
-									connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
-									connection.connect ();
+									connection=openConnection (url);
 									retriesCount++;
 								}
 							}
@@ -225,13 +213,7 @@ public class DownloadService extends Service
 							{
 								// follow Location redirects manually
 								redirectRetries++;
-								URL redirectUrl = new URL (location);
-								connection = redirectUrl.openConnection ();
-								connection.setConnectTimeout (10000);
-								connection.setReadTimeout (60000);
-								connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
-								connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
-								connection.connect ();
+								connection = openConnection (new URL (location));
 								location = connection.getHeaderField (AppConstants.strLocation);
 							}
 
@@ -527,6 +509,22 @@ public class DownloadService extends Service
 				break;
 		}
 		return super.onStartCommand (intent,flags,startId);
+	}
+
+	/**
+	 * Opens and connects the download link with the same timeouts and headers for the first
+	 * request, its retries and each redirect hop. Timeouts are in milliseconds: 10 s to connect
+	 * and 60 s between reads.
+	 */
+	private static URLConnection openConnection (URL url) throws IOException
+	{
+		URLConnection connection=url.openConnection ();
+		connection.setConnectTimeout (10000);
+		connection.setReadTimeout (60000);
+		connection.setRequestProperty (AppConstants.strUser_Agent, AppConstants.str_user_agent);
+		connection.setRequestProperty (AppConstants.strAccept,AppConstants.strAsterixSlashAsterix);
+		connection.connect ();
+		return connection;
 	}
 
 	// we need this to start the download
